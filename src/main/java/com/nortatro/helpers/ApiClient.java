@@ -1,0 +1,35 @@
+package com.nortatro.helpers;
+
+import android.content.Context;
+
+import com.nortatro.topwallpapers.utils.ApiConfig;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+/**
+ * Process-wide lazily built Retrofit instance. The first context given wins, and the check is not
+ * synchronized.
+ */
+public class ApiClient {
+    private static Retrofit retrofit = null;
+
+    public static Retrofit getRetrofit(final Context context) {
+        if (retrofit == null) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+
+            OkHttpClient client = builder.b();
+
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+
+            // baseUrl is read only once. Later changes to ApiConfig.baseUrl do not affect the
+            // cached instance.
+            retrofitBuilder.b(ApiConfig.baseUrl);
+            retrofitBuilder.client(client);
+            retrofitBuilder.a(i.p.a.a.d());
+            retrofit = retrofitBuilder.d();
+
+        }
+        return retrofit;
+    }
+}

@@ -1,0 +1,40 @@
+package com.nortatro.helpers;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.widget.NestedScrollView;
+
+/**
+ * Moves the floating action button vertically with a NestedScrollView in the same
+ * CoordinatorLayout.
+ */
+public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<com.getbase.floatingactionbutton.d_2> {
+
+    public FloatingActionButtonBehavior(Context context, AttributeSet attrs) {
+    }
+
+    @Override
+    public boolean e(CoordinatorLayout parent, com.getbase.floatingactionbutton.d_2 child, View dependency) {
+        // Only NestedScrollView siblings are treated as dependencies.
+        return dependency instanceof NestedScrollView;
+    }
+
+    @Override
+    public boolean h(CoordinatorLayout parent, com.getbase.floatingactionbutton.d_2 child, View dependency) {
+        float translationY = dependency.getTranslationY();
+        // Copies the dependency's translation one for one, so the button shifts by the same
+        // offset.
+        child.setTranslationY(translationY);
+
+        Log.v("translationY", "translationY:" + translationY +
+                "  parent.getHeight():" + parent.getHeight() +
+                " child.getHeight(): " + child.getHeight() +
+                " dependency.getHeight(): " + dependency.getHeight());
+        // Returning true reports that the child's position changed.
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.nortatro.topwallpapers.callback;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface Marker {
+}

@@ -1,0 +1,31 @@
+package com.nortatro.topwallpapers.utils;
+
+import com.nortatro.topwallpapers.R;
+
+public class ApiConfig {
+
+    public static String baseUrl = "http://api.example/";
+
+    public static final int[] sortOrder = {
+            0,
+            1,
+            2,
+            3,
+            4,
+            5
+    };
+
+    public static final int[] categoryTitleIds = {
+            R.string.category_nature,
+            R.string.category_planes,
+            R.string.category_cities,
+            R.string.category_abstract,
+            R.string.category_animals,
+            R.string.category_cars
+    };
+
+    public static final String[] categoryNames = {
+
+    };
+
+}
