@@ -59,7 +59,7 @@ public class AdManager {
                     adPending = false;
 
                     if (listener != null) {
-                        listener.onAdClosed2();
+                        listener.onAdClosed();
                     }
                 }
 
@@ -106,7 +106,7 @@ public class AdManager {
     }
 
     public interface AdCallback {
-        public void onAdClosed2();
+        public void onAdClosed();
         public void onAdNotReady();
     }
 

@@ -18,16 +18,16 @@ public class ApiClient {
         if (retrofit == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-            OkHttpClient client = builder.b();
+            OkHttpClient client = builder.build();
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
             // baseUrl is read only once. Later changes to ApiConfig.baseUrl do not affect the
             // cached instance.
-            retrofitBuilder.b(ApiConfig.baseUrl);
+            retrofitBuilder.baseUrl(ApiConfig.baseUrl);
             retrofitBuilder.client(client);
-            retrofitBuilder.a(i.p.a.a.d());
-            retrofit = retrofitBuilder.d();
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            retrofit = retrofitBuilder.build();
 
         }
         return retrofit;

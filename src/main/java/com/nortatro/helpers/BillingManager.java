@@ -4,20 +4,36 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.vending.billing.IabBroadcastReceiver;
 import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.Inventory;
 
 /**
  * Holds an IabHelper keyed by the given public key. Most lifecycle hooks are empty, and the
- * listener parameters are not stored.
+ * listeners are stored and handed to the helper where each is used.
  */
 public class BillingManager {
     Activity activity;
     public Inventory inventory;
     IabHelper billingHelper;
+    public IabBroadcastReceiver broadcastReceiver;
+    IabHelper.OnIabSetupFinishedListener onSetupListener;
+    IabHelper.QueryInventoryFinishedListener onQueryListener;
+    IabHelper.OnIabPurchaseFinishedListener onPurchaseListener;
+
+    public BillingManager(Activity activity, BillingListener listener, IabHelper.OnIabPurchaseFinishedListener onPurchaseListener, IabHelper.OnIabSetupFinishedListener onSetupListener, String base64EncodedPublicKey) {
+        this(activity, listener, onSetupListener, null, base64EncodedPublicKey);
+        this.onPurchaseListener = onPurchaseListener;
+    }
+
+    public BillingManager(Activity activity, BillingListener listener, IabHelper.QueryInventoryFinishedListener onQueryListener, IabHelper.OnIabSetupFinishedListener onSetupListener, String base64EncodedPublicKey) {
+        this(activity, listener, onSetupListener, onQueryListener, base64EncodedPublicKey);
+    }
 
     public BillingManager(Activity activity, BillingListener listener, IabHelper.OnIabSetupFinishedListener onSetupListener, IabHelper.QueryInventoryFinishedListener onQueryListener, String base64EncodedPublicKey) {
         this.activity = activity;
+        this.onSetupListener = onSetupListener;
+        this.onQueryListener = onQueryListener;
         billingHelper = new IabHelper(activity, base64EncodedPublicKey);
         billingHelper.enableDebugLogging(true);
         initialize();
@@ -46,6 +62,7 @@ public class BillingManager {
     }
 
     public void initialize() {
+        billingHelper.startSetup(onSetupListener);
 
     }
 
@@ -54,7 +71,11 @@ public class BillingManager {
     }
 
     public void onStart() {
+        billingHelper.launchPurchaseFlow(activity, "premium", 10001, onPurchaseListener);
+    }
 
+    public void queryInventory() {
+        billingHelper.queryInventoryAsync(onQueryListener);
     }
 
     public void onPause() {

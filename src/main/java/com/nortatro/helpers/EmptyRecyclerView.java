@@ -23,7 +23,7 @@ public class EmptyRecyclerView extends androidx.recyclerview.widget.RecyclerView
      */
     void updateEmptyState() {
         if (emptyView != null && getAdapter() != null) {
-            final boolean emptyViewVisible = getAdapter().c() == 0;
+            final boolean emptyViewVisible = getAdapter().getItemCount() == 0;
 
             emptyView.setVisibility(emptyViewVisible ? VISIBLE : GONE);
             setVisibility(emptyViewVisible ? GONE : VISIBLE);
@@ -36,17 +36,17 @@ public class EmptyRecyclerView extends androidx.recyclerview.widget.RecyclerView
      */
     private final RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
@@ -57,11 +57,11 @@ public class EmptyRecyclerView extends androidx.recyclerview.widget.RecyclerView
         // being replaced.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.y(adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.w(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
 
         updateEmptyState();
@@ -78,11 +78,11 @@ public class EmptyRecyclerView extends androidx.recyclerview.widget.RecyclerView
         // not passed on; false is always used.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.y(adapterObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
         super.swapAdapter(adapter, false);
         if (adapter != null) {
-            adapter.w(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
 
         updateEmptyState();

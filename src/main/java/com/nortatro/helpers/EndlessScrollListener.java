@@ -58,20 +58,20 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         // The subclass hook runs on every scroll, before any load check.
-        onScroll(view, dx, dy);
+        onScrollChanged(view, dx, dy);
 
         int lastVisibleItemPosition = 0;
-        int totalItemCount = layoutManager.Y();
+        int totalItemCount = layoutManager.getItemCount();
 
         // The check order matters: GridLayoutManager extends LinearLayoutManager, so it has to be
         // tested first. An unknown manager leaves the position at 0.
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] into = ((StaggeredGridLayoutManager) layoutManager).h2(null);
+            int[] into = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             lastVisibleItemPosition = getLastVisiblePosition(into);
         } else if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).c2();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).c2();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // If the total item count dropped, assume the
@@ -102,5 +102,5 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     // Defines the process for actually loading more data based on page
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
-    public abstract void onScroll(RecyclerView view, int dx, int dy);
+    public abstract void onScrollChanged(RecyclerView view, int dx, int dy);
 }

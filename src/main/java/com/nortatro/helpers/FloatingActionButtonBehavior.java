@@ -12,19 +12,19 @@ import androidx.core.widget.NestedScrollView;
  * Moves the floating action button vertically with a NestedScrollView in the same
  * CoordinatorLayout.
  */
-public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<com.getbase.floatingactionbutton.d_2> {
+public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<com.getbase.floatingactionbutton.FloatingActionButton> {
 
     public FloatingActionButtonBehavior(Context context, AttributeSet attrs) {
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, com.getbase.floatingactionbutton.d_2 child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, com.getbase.floatingactionbutton.FloatingActionButton child, View dependency) {
         // Only NestedScrollView siblings are treated as dependencies.
         return dependency instanceof NestedScrollView;
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, com.getbase.floatingactionbutton.d_2 child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, com.getbase.floatingactionbutton.FloatingActionButton child, View dependency) {
         float translationY = dependency.getTranslationY();
         // Copies the dependency's translation one for one, so the button shifts by the same
         // offset.

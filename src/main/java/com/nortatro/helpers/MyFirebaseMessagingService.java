@@ -58,21 +58,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, getString(R.string.default_notification_channel_id))
-                        .u(R.drawable.ic_notification)
-                        .j(remoteNotification.getBody())
-                        .f(true)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentText(remoteNotification.getBody())
+                        .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setVibrate(new long[] { 1000, 1000 })
-                        .i(pendingIntent);
+                        .setContentIntent(pendingIntent);
         // Falls back to the app name when the payload has no title.
         if(remoteNotification.getTitle() != null){
-            notificationBuilder.k(remoteNotification.getTitle());
+            notificationBuilder.setContentTitle(remoteNotification.getTitle());
 
         }else{
-            notificationBuilder.k(getResources().getString(R.string.app_name));
+            notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     @Override

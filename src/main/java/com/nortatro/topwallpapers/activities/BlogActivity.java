@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.nortatro.helpers.EmptyRecyclerView;
 import com.nortatro.helpers.EndlessScrollListener;
 import com.nortatro.topwallpapers.R;
-import com.nortatro.topwallpapers.adapters.ArticleAdapter;
+import com.nortatro.topwallpapers.adapters.FeedAdapter;
 import com.nortatro.topwallpapers.authors.NewsArticle;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
@@ -66,7 +66,7 @@ public class BlogActivity extends AppCompatActivity {
             @Override
             public void onArticlesLoaded(List<NewsArticle> articles) {
                 swipeRefresh.setRefreshing(false);
-                ((ArticleAdapter) adapter).addArticles(articles);
+                ((FeedAdapter) adapter).addItems(articles);
                 // Passing false clears cached views for the adapter that is already attached.
                 recyclerView.swapAdapter(adapter, false);
             }
@@ -94,7 +94,7 @@ public class BlogActivity extends AppCompatActivity {
 
     public void showArticles(List<NewsArticle> articles){
         this.articles = articles;
-        adapter = new ArticleAdapter(articles, new AdapterView.OnItemClickListener() {
+        adapter = new FeedAdapter(articles, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent = new Intent(activity, SingleNewsArticleActivity.class);
@@ -118,8 +118,8 @@ public class BlogActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        z().m(true);
-        z().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,10 +179,10 @@ public class BlogActivity extends AppCompatActivity {
 
         final MenuItem menuItem = menu.findItem(R.id.action_search);
 
-        f.a.a.b iconics = new f.a.a.b(activity);
-        iconics.n(FontAwesome.Icon.faw_search);
-        iconics.g(ContextCompat.d(activity, R.color.white));
-        iconics.C(18);
+        com.mikepenz.iconics.IconicsDrawable iconics = new com.mikepenz.iconics.IconicsDrawable(activity);
+        iconics.icon(FontAwesome.Icon.faw_search);
+        iconics.color(ContextCompat.getColor(activity, R.color.white));
+        iconics.sizeDp(18);
 
         menuItem.setIcon(iconics);
         SearchView searchView;

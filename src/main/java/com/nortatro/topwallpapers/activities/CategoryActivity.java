@@ -17,13 +17,13 @@ public class CategoryActivity extends AppCompatActivity {
 
     public void showFragment(Fragment fragment){
 
-        FragmentTransaction transaction = o().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Replace fragment
-        transaction.m(R.id.category_fragment_layout, fragment);
+        transaction.replace(R.id.category_fragment_layout, fragment);
 
         // Committed at once from onCreate; the activity recreates the fragment on each create.
-        transaction.f();
+        transaction.commit();
 
         invalidateOptionsMenu();
 
@@ -50,8 +50,8 @@ public class CategoryActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        z().m(true);
-        z().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

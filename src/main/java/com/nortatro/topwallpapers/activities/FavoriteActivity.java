@@ -23,8 +23,8 @@ public class FavoriteActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The toolbar's up arrow only finishes this activity, returning to whichever screen
         // started it.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

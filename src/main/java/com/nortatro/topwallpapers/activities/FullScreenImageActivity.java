@@ -51,8 +51,8 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 if (currentIndex < 0) currentIndex = imageUrls.length - 1;
                 RequestCreator req = Picasso.with(activity)
                         .load(imageUrls[currentIndex]);
-                req.c();
-                req.g(R.drawable.ic_error);
+                req.fit();
+                req.placeholder(R.drawable.ic_error);
                 req.into(imageView);
                 // Manual navigation pushes the next automatic advance a full interval away instead
                 // of letting the old timer fire early.
@@ -67,8 +67,8 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 if (currentIndex >= imageUrls.length) currentIndex = 0;
                 RequestCreator req = Picasso.with(activity)
                         .load(imageUrls[currentIndex]);
-                req.c();
-                req.g(R.drawable.ic_error);
+                req.fit();
+                req.placeholder(R.drawable.ic_error);
                 req.into(imageView);
                 restartSlideshow();
             }
@@ -79,8 +79,8 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 if (currentIndex >= imageUrls.length) currentIndex = 0;
                 RequestCreator req = Picasso.with(activity)
                         .load(imageUrls[currentIndex]);
-                req.c();
-                req.g(R.drawable.ic_error);
+                req.fit();
+                req.placeholder(R.drawable.ic_error);
                 req.into(imageView);
                 restartSlideshow();
             }
@@ -104,8 +104,8 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
                 RequestCreator req = Picasso.with(activity)
                         .load(imageUrls[currentIndex]);
-                req.c();
-                req.g(R.drawable.ic_error);
+                req.fit();
+                req.placeholder(R.drawable.ic_error);
                 req.into(imageView);
 
                 // Repeat after the interval

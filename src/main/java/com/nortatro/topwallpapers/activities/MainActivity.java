@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.android.vending.billing.IabBroadcastReceiver;
@@ -34,14 +34,13 @@ import com.nortatro.topwallpapers.R;
 import com.nortatro.topwallpapers.authors.Category;
 import com.nortatro.topwallpapers.authors.UserRepository;
 import com.nortatro.topwallpapers.fragments.CategoryFragment;
-import com.nortatro.topwallpapers.fragments.RecentFragment;
 import com.nortatro.topwallpapers.fragments.WallpaperListFragment;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 import com.nortatro.topwallpapers.utils.RemotePreferences;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.model.f_2;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class MainActivity extends AppCompatActivity
     private int adCounter = 0;
     private List<Category> categories;
 
-    private class TabPagerAdapter extends n {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Creates the tab adapter
          *
@@ -79,14 +78,14 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // There is one tab per entry of ApiConfig.sortOrder; categoryTitleIds must have at
             // least as many entries.
             return ApiConfig.sortOrder.length;
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             // Codes 0 to 5 choose the tab type; any other code falls back to an unsorted wallpaper
             // list.
@@ -96,7 +95,7 @@ public class MainActivity extends AppCompatActivity
 
             switch (sortType) {
                 case 0:
-                    fragment = new RecentFragment();
+                    fragment = new WallpaperListFragment();
                     break;
                 case 1:
                     fragment = new WallpaperListFragment();
@@ -133,66 +132,83 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(ApiConfig.categoryTitleIds[position]);
         }
     }
 
     /**
-     * The categories parameter is not read here; only the fixed items and the conditional logout
-     * item are built.
+     * Builds the fixed items, one item per loaded category (id 100 + its index) and the
+     * conditional logout item.
      */
     public IDrawerItem[] createDrawerItems(List<Category> categories) {
         List<IDrawerItem> drawerItems = new ArrayList<>();
 
         //Add fixed items
-        f_2 item = new f_2();
+        PrimaryDrawerItem item = new PrimaryDrawerItem();
         // These ids are the values switched on in the drawer click handler, so both places must
         // stay in sync.
-        item.k(1);
-        item.Q(R.string.favorites);
-        item.O(FontAwesome.Icon.faw_star_o);
+        item.withIdentifier(1);
+        item.withName(R.string.favorites);
+        item.withIcon(FontAwesome.Icon.faw_star_o);
         drawerItems.add(item);
 
-        item = new f_2();
-        item.k(10);
-        item.Q(R.string.add_wallpaper);
-        item.O(FontAwesome.Icon.faw_upload);
+        item = new PrimaryDrawerItem();
+        item.withIdentifier(10);
+        item.withName(R.string.add_wallpaper);
+        item.withIcon(FontAwesome.Icon.faw_upload);
         drawerItems.add(item);
 
-        item = new f_2();
-        item.k(8);
-        item.Q(R.string.profile);
-        item.O(FontAwesome.Icon.faw_user);
+        item = new PrimaryDrawerItem();
+        item.withIdentifier(8);
+        item.withName(R.string.profile);
+        item.withIcon(FontAwesome.Icon.faw_user);
         drawerItems.add(item);
 
-        item = new f_2();
-        item.k(12);
-        item.Q(R.string.author);
-        item.O(FontAwesome.Icon.faw_camera);
+        item = new PrimaryDrawerItem();
+        item.withIdentifier(12);
+        item.withName(R.string.author);
+        item.withIcon(FontAwesome.Icon.faw_camera);
         drawerItems.add(item);
 
-        item = new f_2();
-        item.k(4);
-        item.Q(R.string.info);
-        item.O(FontAwesome.Icon.faw_question);
+        item = new PrimaryDrawerItem();
+        item.withIdentifier(4);
+        item.withName(R.string.info);
+        item.withIcon(FontAwesome.Icon.faw_question);
         drawerItems.add(item);
 
-        item = new f_2();
-        item.k(11);
-        item.Q(R.string.contact);
-        item.O(FontAwesome.Icon.faw_envelope);
+        item = new PrimaryDrawerItem();
+        item.withIdentifier(11);
+        item.withName(R.string.contact);
+        item.withIcon(FontAwesome.Icon.faw_envelope);
         drawerItems.add(item);
+
+        int[][] moreItems = {{3, R.string.nav_categories}, {5, R.string.nav_go_premium},
+                {6, R.string.nav_settings}, {7, R.string.nav_news}};
+        FontAwesome.Icon[] moreIcons = {FontAwesome.Icon.faw_th, FontAwesome.Icon.faw_diamond,
+                FontAwesome.Icon.faw_cog, FontAwesome.Icon.faw_newspaper_o};
+        for (int i = 0; i < moreItems.length; i++) {
+            drawerItems.add(new PrimaryDrawerItem().withIdentifier(moreItems[i][0])
+                    .withName(moreItems[i][1]).withIcon(moreIcons[i]));
+        }
+
+        // One item per loaded category; the click handler maps id 100 + index back to it
+        if (categories != null) {
+            for (int i = 0; i < categories.size(); i++) {
+                drawerItems.add(new PrimaryDrawerItem().withIdentifier(100 + i)
+                        .withName(categories.get(i).name).withIcon(FontAwesome.Icon.faw_folder));
+            }
+        }
 
         // Only show logout if the user is logged in
         UserRepository userRepo = UserRepository.getInstance();
         // Login state is read when the drawer is built, so the logout item updates only when the
         // drawer is rebuilt.
         if (userRepo.isLoggedIn(this)) {
-            item = new f_2();
-            item.k(9);
-            item.Q(R.string.logout);
-            item.O(FontAwesome.Icon.faw_sign_out);
+            item = new PrimaryDrawerItem();
+            item.withIdentifier(9);
+            item.withName(R.string.logout);
+            item.withIcon(FontAwesome.Icon.faw_sign_out);
             drawerItems.add(item);
         }
 
@@ -230,8 +246,8 @@ public class MainActivity extends AppCompatActivity
      */
     public void onCategoriesLoaded(List<Category> categories) {
         this.categories = categories;
-        drawer.c();
-        drawer.a(createDrawerItems(categories));
+        drawer.removeAllItems();
+        drawer.addItems(createDrawerItems(categories));
     }
 
     // Purchases were updated outside the app
@@ -291,21 +307,21 @@ public class MainActivity extends AppCompatActivity
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // Handle tab changes
-        tabLayout.c(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab moves the pager to that tab's position.
-                viewPager.setCurrentItem(tab.f());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -321,13 +337,13 @@ public class MainActivity extends AppCompatActivity
         DrawerBuilder drawerBuilder = new DrawerBuilder();
         drawerBuilder.withActivity(this);
         drawerBuilder.withToolbar(toolbar);
-        drawerBuilder.s(R.id.frame_container);
-        drawerBuilder.n(true);
-        drawerBuilder.o(true);
+        drawerBuilder.withRootView(R.id.frame_container);
+        drawerBuilder.withActionBarDrawerToggle(true);
+        drawerBuilder.withActionBarDrawerToggleAnimated(true);
 
         // Fixed items only; the drawer is rebuilt once the categories have loaded
         IDrawerItem[] drawerList = createDrawerItems(null);
-        drawerBuilder.a(drawerList);
+        drawerBuilder.addDrawerItems(drawerList);
 
         // Add drawer click listener.
         drawerBuilder.withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
@@ -336,7 +352,7 @@ public class MainActivity extends AppCompatActivity
                 Intent intent = null;
 
                 // Open up the correct activity based on which drawer item was clicked
-                switch ((int) drawerItem.h()) {
+                switch ((int) drawerItem.getIdentifier()) {
                     case 1:
                         intent = new Intent(context, FavoriteActivity.class);
                         startActivity(intent);
@@ -402,8 +418,8 @@ public class MainActivity extends AppCompatActivity
                         break;
                     default:
                         // Drawer IDs from 100 on map to categories
-                        if (drawerItem.h() >= 100) {
-                            int index = (int)(drawerItem.h() - 100);
+                        if (drawerItem.getIdentifier() >= 100) {
+                            int index = (int)(drawerItem.getIdentifier() - 100);
                             // Group categories open a sub-category list; leaf categories open a
                             // search filtered by the category id.
                             if (categories.get(index).isGroup) {
@@ -421,12 +437,12 @@ public class MainActivity extends AppCompatActivity
 
                 // Closes the drawer after any click, including clicks that did not start an
                 // activity.
-                drawer.b();
+                drawer.closeDrawer();
                 return true;
             }
         });
         // drawer is assigned only here, so onCategoriesLoaded must not run before this line.
-        drawer = drawerBuilder.b();
+        drawer = drawerBuilder.build();
 
         // Setup in-app payments
         billingHelper = new BillingManager(activity, new BillingManager.BillingListener() {
@@ -435,7 +451,10 @@ public class MainActivity extends AppCompatActivity
             public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                 System.out.println("Purchase successful " + result);
             }
-        }, new IabHelper.a() {
+        }, new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+            }
         }, "");
         billingHelper.broadcastReceiver = new IabBroadcastReceiver(this);
         IntentFilter iff = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");

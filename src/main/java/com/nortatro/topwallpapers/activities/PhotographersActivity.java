@@ -55,8 +55,8 @@ public class PhotographersActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbarPhotographers);
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The toolbar's up arrow only finishes this activity.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

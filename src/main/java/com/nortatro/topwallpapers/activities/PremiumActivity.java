@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.vending.billing.IabHelper;
+import com.android.vending.billing.IabResult;
+import com.android.vending.billing.Purchase;
 import com.nortatro.helpers.BillingManager;
 import com.nortatro.topwallpapers.R;
 
@@ -39,8 +41,8 @@ public class PremiumActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final Toolbar toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
         setSupportActionBar(toolbar);
-        z().m(true);
-        z().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,12 +53,15 @@ public class PremiumActivity extends AppCompatActivity {
         // The listeners here are empty except for the purchase callback, which only logs the
         // result. Nothing in this screen reacts to a completed purchase.
         purchaseManager = new BillingManager(activity, new BillingManager.BillingListener() {
-        }, new IabHelper.b() {
+        }, new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
-            public void a(com.android.vending.billing.b purchase, com.android.vending.billing.c_2 result) {
+            public void onIabPurchaseFinished(Purchase purchase, IabResult result) {
                 System.out.println("Purchase successful " + purchase);
             }
-        }, new IabHelper.a() {
+        }, new IabHelper.OnIabSetupFinishedListener() {
+            @Override
+            public void onIabSetupFinished(IabResult result) {
+            }
         }, "");
 
         Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");

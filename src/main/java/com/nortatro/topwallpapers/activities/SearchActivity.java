@@ -28,9 +28,9 @@ public class SearchActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = o().a();
-        transaction.b(R.id.container_frame_layout, fragment);
-        transaction.f();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container_frame_layout, fragment);
+        transaction.commit();
         invalidateOptionsMenu();
     }
 
@@ -38,7 +38,7 @@ public class SearchActivity extends AppCompatActivity {
         Context myContext = toolbar.getContext();
         // This changes the theme of the toolbar's context, so it has to run before
         // setSupportActionBar.
-        myContext.setTheme(me.zhanghai.android.materialprogressbar.R.style.ThemeOverlay_AppCompat_Light);
+        myContext.setTheme(R.style.ThemeOverlay_AppCompat_Light);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class SearchActivity extends AppCompatActivity {
             applyLightTheme();
         }
         setSupportActionBar(toolbar);
-        z().m(true);
-        z().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,8 +27,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
         setSupportActionBar(this.toolbar);
-        z().m(true);
-        z().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.titleView.setText(wallpapers.get(i).name);
         RequestCreator requestCreator = Picasso.with(context).load(wallpapers.get(i).imageUrl);
-        requestCreator.g(2131165337);
+        requestCreator.placeholder(2131165337);
         requestCreator.into(holder.imageView);
     }
 
@@ -77,7 +77,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // The parent argument is always null, so listeners must not use it. The id argument is
             // the clicked view's id, not a row id.
-            itemClickListener.onItemClick(null, v, j(), v.getId());
+            itemClickListener.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
     }
 

@@ -69,7 +69,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @Override
         public void onClick(View v) {
             // The parent argument is always null. The id argument is the button's view id.
-            itemClickListener.onItemClick(null, v, j(), v.getId());
+            itemClickListener.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
     }
 

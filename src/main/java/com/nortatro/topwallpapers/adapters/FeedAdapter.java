@@ -102,7 +102,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     items.get(i).imageUrls[0] != null &&
                     items.get(i).imageUrls[0].length() > 0) {
                 requestCreator = Picasso.with(context).load(items.get(i).imageUrls[0]);
-                requestCreator.g(2131165337);
+                requestCreator.placeholder(2131165337);
             } else {
                 requestCreator = Picasso.with(context).load(2131165337);
             }
@@ -132,13 +132,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     items.get(i).imageUrls[0] != null &&
                     items.get(i).imageUrls[0].length() > 0) {
                 requestCreator = Picasso.with(context).load(items.get(i).imageUrls[0]);
-                requestCreator.g(2131165337);
+                requestCreator.placeholder(2131165337);
             } else {
                 requestCreator = Picasso.with(context).load(2131165337);
             }
 
-            requestCreator.c();
-            requestCreator.a();
+            requestCreator.fit();
+            requestCreator.centerCrop();
 
             requestCreator.into(holder.imageView);
         }
@@ -166,7 +166,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(null, v, j(), v.getId());
+            itemClickListener.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
     }
 
@@ -191,7 +191,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(null, v, j(), v.getId());
+            itemClickListener.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
     }
 

@@ -83,7 +83,7 @@ public class PhotographersAdapter extends RecyclerView.Adapter<PhotographersAdap
         public void onClick(View v) {
             // cardView is the only view given this listener, so only card taps are forwarded.
             if (v instanceof CardView) {
-                itemClickListener.onItemClick(j(), v);
+                itemClickListener.onItemClick(getAdapterPosition(), v);
             }
         }
     }

@@ -101,7 +101,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // With fewer than 3 wallpapers the rate row is left out, because position 3 is never
         // reached.
         if(items.size()<3){
@@ -127,7 +127,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
        // The rate row is fixed at position 3 whatever the item count.
        if(position == 3){
            return 1;
@@ -144,8 +144,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
-        super.n(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -174,12 +174,12 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void onClick(View v) {
             // Reports the adapter position, not the list index; a listener that indexes items has
             // to apply getAdjustedPosition itself.
-            if (clickListener != null) clickListener.onItemClick(null, v, j(), v.getId());
+            if (clickListener != null) clickListener.onItemClick(null, v, getAdapterPosition(), v.getId());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (longClickListener != null) longClickListener.onItemLongClick(null, v, j(), v.getId());
+            if (longClickListener != null) longClickListener.onItemLongClick(null, v, getAdapterPosition(), v.getId());
             // Returning false lets the long press also reach other handlers after the listener
             // runs.
             return false;
@@ -258,7 +258,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     @Override
-    public RecyclerView.ViewHolder q(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 
         switch (viewType){
@@ -283,8 +283,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void o(final RecyclerView.ViewHolder holder, int position) {
-        switch (holder.l()){
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        switch (holder.getItemViewType()){
           case 0:{
               // Must map before any items.get call, or every card after the rate row shows the
               // wrong wallpaper or goes out of range.
@@ -301,7 +301,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
                   ((ItemViewHolder) holder).titleView.setVisibility(View.VISIBLE);
                   ((ItemViewHolder) holder).titleView.setTypeface(typeface);
                   ((ItemViewHolder) holder).titleView.setText(context.getResources().getString(R.string.waiting_for_approval));
-                  ((ItemViewHolder) holder).thumbnail.setColorFilter(ContextCompat.d(context, R.color.dark_overlay_color), PorterDuff.Mode.MULTIPLY);
+                  ((ItemViewHolder) holder).thumbnail.setColorFilter(ContextCompat.getColor(context, R.color.dark_overlay_color), PorterDuff.Mode.MULTIPLY);
               }else{
                   ((ItemViewHolder) holder).titleView.setVisibility(View.GONE);
                   ((ItemViewHolder) holder).thumbnail.clearColorFilter();
@@ -337,9 +337,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
               if (items.get(position).getThumbnailUrl() != null) {
                   RequestCreator requestHandler;
 
-                  requestHandler = Picasso.with(context).k(items.get(position).getThumbnailUrl());
+                  requestHandler = Picasso.with(context).load(items.get(position).getThumbnailUrl());
 
-                  requestHandler.g(R.drawable.placeholder);
+                  requestHandler.placeholder(R.drawable.placeholder);
                   requestHandler.into(((ItemViewHolder) holder).thumbnail);
               }
           } break;

@@ -96,7 +96,7 @@ public class Category {
     public static void fetch(Context c, Map<String, String> params, final CategoryCallback callback) {
 
         RequestQueue queue = Volley.newRequestQueue(c);
-        String url = ApiConfig.baseUrl + "api/categories?" + HtmlFormatter.buildQuery(params);
+        String url = ApiConfig.baseUrl + "api/categories?" + HtmlFormatter.toQueryString(params);
 
         Log.e("URL", url);
 
@@ -108,7 +108,7 @@ public class Category {
                     public void onResponse(String response) {
                         // Saved before parsing, so even an unparseable body is cached and replayed
                         // on error.
-                        cache.save(url, response);
+                        cache.put(url, response);
                         parseList(response, callback);
 
                     }
@@ -120,7 +120,7 @@ public class Category {
                         Log.e("Volley", "Error");
                         error.printStackTrace();
 
-                        String cacheResult = cache.load(url);
+                        String cacheResult = cache.get(url);
 
                         // Falls back to the last cached body for the same URL; onError only when
                         // nothing was cached.

@@ -117,7 +117,7 @@ public class ColorItem {
      */
     public static void fetchWithParams(final FragmentActivity c, Map<String, String> params, final ColorsCallback callback) {
         RequestQueue queue = Volley.newRequestQueue(c);
-        String url = ApiConfig.baseUrl + "api/colors/?" + HtmlFormatter.buildQuery(params);
+        String url = ApiConfig.baseUrl + "api/colors/?" + HtmlFormatter.toQueryString(params);
 
         Log.e("URL", url);
 
@@ -129,7 +129,7 @@ public class ColorItem {
                     public void onResponse(String response) {
                         // The raw body is cached before parsing, keyed by the full URL including
                         // the query.
-                        cache.save(url, response);
+                        cache.put(url, response);
                         parseList(response, callback);
 
                     }
@@ -141,7 +141,7 @@ public class ColorItem {
                         Log.e("Volley", "Error");
                         error.printStackTrace();
 
-                        String cacheResult = cache.load(url);
+                        String cacheResult = cache.get(url);
 
                         // Cached data is parsed exactly like a fresh response.
                         if(cacheResult != null){

@@ -164,7 +164,7 @@ public class Wallpaper {
 
     public static boolean isFavorite(Context context, int wallpaperId) {
 
-        int[] favoriteIds = FavoritesStore.getIds("favorites", context);
+        int[] favoriteIds = FavoritesStore.getIntArray("favorites", context);
 
         for (int i=0; i<favoriteIds.length; i++) {
 
@@ -181,13 +181,13 @@ public class Wallpaper {
 
         if (!isFavorite) {
 
-            int[] favoriteIds = FavoritesStore.getIds("favorites", context);
+            int[] favoriteIds = FavoritesStore.getIntArray("favorites", context);
 
             for (int i=0; i<favoriteIds.length; i++) {
 
                 if (favoriteIds[i] == wallpaperId) {
 
-                    FavoritesStore.remove(i, "favorites", context);
+                    FavoritesStore.removeIntAt(i, "favorites", context);
                     break;
                 }
             }
@@ -195,7 +195,7 @@ public class Wallpaper {
         } else {
 
             markFavorite(context, wallpaperId);
-            FavoritesStore.add(wallpaperId, "favorites", context);
+            FavoritesStore.appendInt(wallpaperId, "favorites", context);
         }
     }
 
@@ -465,7 +465,7 @@ public class Wallpaper {
 
     public void fetchFavoriteWallpapers(FragmentActivity activity, WallpaperListCallback listener) {
 
-        int[] favoriteIds = FavoritesStore.getIds("favorites", activity);
+        int[] favoriteIds = FavoritesStore.getIntArray("favorites", activity);
 
         if (favoriteIds.length > 0) {
 

@@ -85,7 +85,7 @@ public class CategoryFragment extends Fragment {
         // Colors are fetched on every refresh, not once, and only when the arguments asked for
         // them.
         if (showColors) {
-            ColorItem.fetchAll(getActivity(), new ColorItem.ColorsCallback() {
+            ColorItem.fetch(getActivity(), new ColorItem.ColorsCallback() {
                 @Override
                 public void onLoaded(final List<ColorItem> colors) {
                     refreshLayout.setRefreshing(false);

@@ -1,6 +1,6 @@
 package com.nortatro.topwallpapers.fragments;
 
-import com.google.firebase.R;
+import com.nortatro.topwallpapers.R;
 import com.nortatro.topwallpapers.authors.CommentRepository;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.R;
+import com.nortatro.topwallpapers.R;
 import com.nortatro.topwallpapers.authors.CommentRepository;
 import com.nortatro.topwallpapers.authors.UserRepository;
 
@@ -24,7 +24,7 @@ class CommentSubmitListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         UserRepository repository = UserRepository.getInstance();
-        if(repository.requireLogin(fragment.getActivity())){
+        if(repository.ensureLoggedIn(fragment.getActivity())){
             button.setEnabled(false);
             button.setTextColor(androidx.core.content.ContextCompat.getColor(fragment.getActivity(),R.color.colorText1));
             // An empty comment is rejected on the client, and the button is re-enabled right away.

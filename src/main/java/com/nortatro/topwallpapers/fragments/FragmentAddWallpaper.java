@@ -177,7 +177,7 @@ public class FragmentAddWallpaper extends Fragment {
         // success leaves the screen through onBackPressed.
         progressOverlay.setVisibility(View.VISIBLE);
 
-        wallpaperService.addWallpaper(uId, uDate, uTitle, uDescription, uCategory, body).enqueue(new Callback() {
+        wallpaperService.uploadWallpaper(uId, uDate, uTitle, uDescription, uCategory, body).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 Log.d("upload_response", response.message());

@@ -61,7 +61,7 @@ public class FragmentBookmark extends Fragment {
         swipeRefresh.setRefreshing(true);
 
         // Both outcomes stop the refresh spinner; on failure the old list stays on screen.
-        bookmarkModel.loadFavorites(getActivity(), new Wallpaper.WallpaperListCallback() {
+        bookmarkModel.fetchFavoriteWallpapers(getActivity(), new Wallpaper.WallpaperListCallback() {
             @Override
             public void onFailed() {
                 swipeRefresh.setRefreshing(false);

@@ -23,7 +23,7 @@ import com.ecloud.pulltozoomview.PullToZoomScrollViewEx;
 import com.nortatro.helpers.DateUtils;
 import com.nortatro.helpers.GestureListener;
 import com.nortatro.topwallpapers.R;
-import com.nortatro.topwallpapers.activities.CommentsActivity;
+import com.nortatro.topwallpapers.activities.WebActivity;
 import com.nortatro.topwallpapers.activities.FullScreenImageActivity;
 import com.nortatro.topwallpapers.activities.SingleNewsArticleActivity;
 import com.nortatro.topwallpapers.authors.NewsArticle;
@@ -32,7 +32,7 @@ import com.nortatro.topwallpapers.utils.HtmlFormatter;
 import com.nortatro.topwallpapers.utils.RemotePreferences;
 import com.mikepenz.iconics.view.IconicsTextView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.r;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows one news article: title, date, optional author, HTML body in a WebView and a comments
@@ -147,7 +147,7 @@ public class NewsArticleFragment extends Fragment {
         commentsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent =  new Intent(getActivity(),CommentsActivity.class);
+                Intent intent =  new Intent(getActivity(),WebActivity.class);
                 intent.putExtra("url", ApiConfig.baseUrl + "news/" + articleId);
                 startActivity(intent);
             }
@@ -183,10 +183,10 @@ public class NewsArticleFragment extends Fragment {
                 if (showFeatureImage){
                     if (NewsArticleFragment.this.article.images != null){
                         // Only the first image is used as the header; the count shows all of them.
-                        r requestCreator =  Picasso.p(getContext()).k(NewsArticleFragment.this.article.images[0]);
-                        requestCreator.c();
-                        requestCreator.g(R.drawable.bg_placeholder);
-                        requestCreator.e(headerImage);
+                        RequestCreator requestCreator =  Picasso.with(getContext()).load(NewsArticleFragment.this.article.images[0]);
+                        requestCreator.fit();
+                        requestCreator.placeholder(R.drawable.bg_placeholder);
+                        requestCreator.into(headerImage);
                     }
                     if (NewsArticleFragment.this.article.images != null){
                         imageCountView.setText(String.format(getResources().getString(R.string.photo_count), "" + NewsArticleFragment.this.article.images.length));

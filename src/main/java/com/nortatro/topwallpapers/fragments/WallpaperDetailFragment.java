@@ -44,7 +44,7 @@ import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.github.piasy.biv.view.BigImageView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.R;
+import com.nortatro.topwallpapers.R;
 import com.nortatro.helpers.FontLoader;
 import com.nortatro.helpers.ImageDownloadTask;
 import com.nortatro.topwallpapers.adapters.RelatedWallpapersAdapter;
@@ -252,9 +252,9 @@ public class WallpaperDetailFragment extends Fragment {
         Log.v("Downloading", "To:" + file.getAbsolutePath());
         com.bumptech.glide.RequestBuilder<Bitmap> b = com.bumptech.glide.Glide.with(getActivity()).asBitmap();
         b.load(wallpaper.getImageUrl());
-        b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.DOWNLOAD, new ImageDownloadTask.Callback() {
+        b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.ACTION_NONE, new ImageDownloadTask.SaveCallback() {
             @Override
-            public void onComplete() {
+            public void onSaved() {
                 Toast.makeText(getContext(), R.string.msg_download_complete, Toast.LENGTH_LONG).show();
                 hideProgress();
             }
@@ -301,9 +301,9 @@ public class WallpaperDetailFragment extends Fragment {
         File file = new File(root, "wallpaper.jpg");
         com.bumptech.glide.RequestBuilder<Bitmap> b = com.bumptech.glide.Glide.with(getActivity()).asBitmap();
         b.load(wallpaper.getImageUrl());
-        b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.CACHE, new ImageDownloadTask.Callback() {
+        b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.ACTION_SHARE, new ImageDownloadTask.SaveCallback() {
             @Override
-            public void onComplete() {
+            public void onSaved() {
                 hideProgress();
             }
         }));
@@ -322,9 +322,9 @@ public class WallpaperDetailFragment extends Fragment {
         File file = new File(root, "wallpaper.jpg");
         com.bumptech.glide.RequestBuilder<Bitmap> b = com.bumptech.glide.Glide.with(getActivity()).asBitmap();
         b.load(wallpaper.getImageUrl());
-        b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.SET_WALLPAPER, new ImageDownloadTask.Callback() {
+        b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.ACTION_SET_AS, new ImageDownloadTask.SaveCallback() {
             @Override
-            public void onComplete() {
+            public void onSaved() {
                 hideProgress();
             }
         }));
@@ -342,19 +342,19 @@ public class WallpaperDetailFragment extends Fragment {
      */
     public void showReportDialog(){
         MaterialDialog.Builder md = new MaterialDialog.Builder(getContext());
-        md.k(new MaterialDialog.SingleButtonCallback() {
+        md.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                String message = dialog.h().getText().toString();
+                String message = dialog.getInputEditText().getText().toString();
                 sendReport(message);
             }
-        }).o(R.string.report_dialog_title).l(R.string.report_dialog_content).
-                c(R.string.report_dialog_submit).j(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES).input(R.string.report_dialog_report_hint, 0, new MaterialDialog.InputCallback() {
+        }).title(R.string.report_dialog_title).content(R.string.report_dialog_content).
+                positiveText(R.string.report_dialog_submit).inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES).input(R.string.report_dialog_report_hint, 0, new MaterialDialog.InputCallback() {
             @Override
             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
 
             }
-        }).n();
+        }).show();
     }
 
     @Override
@@ -365,17 +365,17 @@ public class WallpaperDetailFragment extends Fragment {
         // onOptionsItemSelected keeps it in sync afterwards.
         if(Wallpaper.isFavorite(getActivity(),wallpaperId)){
             MenuItem item = menu.findItem(R.id.action_star);
-            f.a.a.b d = new f.a.a.b(getActivity());
-            d.n(CommunityMaterial.Icon.cmd_star);
-            d.g(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
-            d.C(18);
+            com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+            d.icon(CommunityMaterial.Icon.cmd_star);
+            d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+            d.sizeDp(18);
             item.setIcon(d);
         }else{
             MenuItem item = menu.findItem(R.id.action_star);
-            f.a.a.b d = new f.a.a.b(getActivity());
-            d.n(CommunityMaterial.Icon.cmd_star_outline);
-            d.g(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
-            d.C(18);
+            com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+            d.icon(CommunityMaterial.Icon.cmd_star_outline);
+            d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+            d.sizeDp(18);
             item.setIcon(d);
         }
     }
@@ -436,14 +436,14 @@ public class WallpaperDetailFragment extends Fragment {
         tagView = layout.findViewById(R.id.tagView);
 
 
-        rotateForwardAnim=AnimationUtils.loadAnimation(com.facebook.e_2.c(),R.anim.rotate_forward);
-        rotateBackAnim=AnimationUtils.loadAnimation(com.facebook.e_2.c(),R.anim.rotate_back);
-        slideUpAnim=AnimationUtils.loadAnimation(com.facebook.e_2.c(),R.anim.slide_up);
-        slideDownAnim=AnimationUtils.loadAnimation(com.facebook.e_2.c(),R.anim.slide_down);
+        rotateForwardAnim=AnimationUtils.loadAnimation(getContext(),R.anim.rotate_forward);
+        rotateBackAnim=AnimationUtils.loadAnimation(getContext(),R.anim.rotate_back);
+        slideUpAnim=AnimationUtils.loadAnimation(getContext(),R.anim.slide_up);
+        slideDownAnim=AnimationUtils.loadAnimation(getContext(),R.anim.slide_down);
         imageView = layout.findViewById(R.id.ivCover);
         imageView.setInitScaleType(2);
-        imageView.e.setZoomEnabled(true);
-        imageView.e.setPanEnabled(true);
+        imageView.getSSIV().setZoomEnabled(true);
+        imageView.getSSIV().setPanEnabled(true);
         SubsamplingScaleImageView.setPreferredBitmapConfig(Bitmap.Config.ARGB_8888);
 
         /**
@@ -459,7 +459,7 @@ public class WallpaperDetailFragment extends Fragment {
         // gives 960 px.
         llBottomSheet.getLayoutParams().height = (int) (height/2);
 
-        bottomSheet.Z(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 switch(newState){
@@ -484,10 +484,10 @@ public class WallpaperDetailFragment extends Fragment {
             public void onClick(View v) {
                 // Any state other than collapsed, including half-open, toggles the sheet to
                 // collapsed.
-                if(bottomSheet.U()== BottomSheetBehavior.STATE_COLLAPSED){
-                    bottomSheet.k0(BottomSheetBehavior.STATE_EXPANDED);
+                if(bottomSheet.getState()== BottomSheetBehavior.STATE_COLLAPSED){
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }else{
-                    bottomSheet.k0(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -547,7 +547,7 @@ public class WallpaperDetailFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     UserRepository repository = UserRepository.getInstance();
-                    if(repository.requireLogin(getContext())){
+                    if(repository.ensureLoggedIn(getContext())){
                         int value = ((int) v.getTag())+1;
                         // The stars update right away. After a successful submit, loadRating
                         // refreshes them from the server, and a failed submit leaves the local
@@ -691,7 +691,7 @@ public class WallpaperDetailFragment extends Fragment {
                 titleView.setText(wallpaper.getName());
                 Log.v("LOAD","Load wallpaper:"+wallpaper.getId());
                 if (wallpaper.getPreviewUrl() != null) {
-                    imageView.n(Uri.parse(wallpaper.getPreviewUrl()));
+                    imageView.showImage(Uri.parse(wallpaper.getPreviewUrl()));
                 }
 
                 String rangeString = wallpaper.getResolution()+"";
@@ -772,16 +772,16 @@ public class WallpaperDetailFragment extends Fragment {
                 Wallpaper.setFavorite(getActivity(),!isFavorite,wallpaperId);
 
                 if(isFavorite){
-                    f.a.a.b d = new f.a.a.b(getActivity());
-                    d.n(CommunityMaterial.Icon.cmd_star_outline);
-                    d.g(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
-                    d.C(18);
+                    com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+                    d.icon(CommunityMaterial.Icon.cmd_star_outline);
+                    d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+                    d.sizeDp(18);
                     item.setIcon(d);
                 }else{
-                    f.a.a.b d = new f.a.a.b(getActivity());
-                    d.n(CommunityMaterial.Icon.cmd_star);
-                    d.g(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
-                    d.C(18);
+                    com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+                    d.icon(CommunityMaterial.Icon.cmd_star);
+                    d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+                    d.sizeDp(18);
                     item.setIcon(d);
                 }
                 return true;

@@ -179,10 +179,10 @@ public class WallpaperListFragment extends Fragment {
         // convert to icon
         MenuItem item = menu.findItem(R.id.action_search);
         // Builds the search icon from a FontAwesome glyph in the search color at size 18.
-        f.a.a.b drawable = new f.a.a.b(context);
-        drawable.n(FontAwesome.Icon.faw_search);
-        drawable.g(androidx.core.content.a.d(context, R.color.search_fg));
-        drawable.C(18);
+        com.mikepenz.iconics.IconicsDrawable drawable = new com.mikepenz.iconics.IconicsDrawable(context);
+        drawable.icon(FontAwesome.Icon.faw_search);
+        drawable.color(androidx.core.content.ContextCompat.getColor(context, R.color.search_fg));
+        drawable.sizeDp(18);
         item.setIcon(drawable);
 
         // Retrieve the SearchView and listen to query changes
@@ -330,7 +330,7 @@ public class WallpaperListFragment extends Fragment {
                     i.putExtra(SingleWallpaperActivity.EXTRA_WALLPAPER_IDS, getWallpaperIds());
                     // The adapter turns the grid position into a wallpaper index, since the grid
                     // position may not match the index in the list.
-                    i.putExtra(SingleWallpaperActivity.EXTRA_POSITION, WallpaperListAdapter.getWallpaperPosition(position, context));
+                    i.putExtra(SingleWallpaperActivity.EXTRA_POSITION, WallpaperListAdapter.getAdjustedPosition(position, context));
                     startActivity(i);
                 }
             };

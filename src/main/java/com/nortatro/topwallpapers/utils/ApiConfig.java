@@ -6,6 +6,8 @@ public class ApiConfig {
 
     public static String baseUrl = "http://api.example/";
 
+    public static final String[] testDeviceIds = {};
+
     public static final int[] sortOrder = {
             0,
             1,
