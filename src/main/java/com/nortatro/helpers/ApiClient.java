@@ -1,6 +1,8 @@
 package com.nortatro.helpers;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.nortatro.topwallpapers.utils.ApiConfig;
 
@@ -26,6 +28,8 @@ public class ApiClient {
             // cached instance.
             retrofitBuilder.baseUrl(ApiConfig.baseUrl);
             retrofitBuilder.client(client);
+            // Answers go to the main thread, which Retrofit only does by itself on Android's own VM.
+            retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
             retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
             retrofit = retrofitBuilder.build();
 

@@ -26,6 +26,7 @@ public final class TestServer {
             }
         }
         ApiConfig.baseUrl = server.baseUrl();
+        ApiConfig.MAIN_URL = server.baseUrl();
         return server;
     }
 

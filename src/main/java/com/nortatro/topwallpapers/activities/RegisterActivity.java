@@ -70,7 +70,7 @@ public class RegisterActivity extends AppCompatActivity {
                 Intent intent = new Intent(activity, WebActivity.class);
                 // The terms and privacy pages are loaded from the API base URL and shown in the
                 // in-app web screen.
-                intent.putExtra("url", ApiConfig.baseUrl + "terms");
+                intent.putExtra("url", ApiConfig.MAIN_URL + "terms");
                 intent.putExtra("title", getString(R.string.title_terms_and_conditions));
                 startActivity(intent);
             }
@@ -79,7 +79,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View textView) {
                 Intent intent = new Intent(activity, WebActivity.class);
-                intent.putExtra("url", ApiConfig.baseUrl + "privacypolicy");
+                intent.putExtra("url", ApiConfig.MAIN_URL + "privacypolicy");
                 intent.putExtra("title", getString(R.string.title_privacy_policy));
                 startActivity(intent);
             }

@@ -112,8 +112,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }else{
                 return items.size()+1;
             }
-        }else if(items.size()>11 && !shouldShowAds(context)){
-            // Counts ad rows for lists longer than 11. With 20 items and 3 columns this is
+        }else if(items.size()>9 && !shouldShowAds(context)){
+            // Counts ad rows for lists longer than 9. With 20 items and 3 columns this is
             // ((21-10)/2)+1 = 6, giving 27 rows. The divisor is columns-1, while e() and
             // getAdjustedPosition use the full column count, so change all three together.
             int adCount = (((items.size()+1)-10)/(getColumnCount(context)-1))+1;

@@ -62,9 +62,12 @@ public class NewsArticle {
     }
 
     /**
-     * Fills images with the full-size image URLs.
+     * Fills images with the full-size image URLs; an article without images keeps images null.
      */
     public void prepare(Context context) {
+        if (imageNames.length == 0) {
+            return;
+        }
         images = new String[imageNames.length];
         for (int i = 0; i < imageNames.length; i++) {
             images[i] = ApiConfig.baseUrl + "uploads/" + imageNames[i];

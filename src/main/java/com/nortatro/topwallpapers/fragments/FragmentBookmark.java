@@ -83,7 +83,7 @@ public class FragmentBookmark extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(activity, SingleWallpaperActivity.class);
                 intent.putExtra(SingleWallpaperActivity.EXTRA_WALLPAPER_IDS, getBookmarkIds());
-                intent.putExtra(SingleWallpaperActivity.EXTRA_POSITION, position);
+                intent.putExtra(SingleWallpaperActivity.EXTRA_POSITION, WallpaperListAdapter.getAdjustedPosition(position, activity));
                 startActivity(intent);
             }
         }, activity);

@@ -442,8 +442,7 @@ public class WallpaperDetailFragment extends Fragment {
         slideDownAnim=AnimationUtils.loadAnimation(getContext(),R.anim.slide_down);
         imageView = layout.findViewById(R.id.ivCover);
         imageView.setInitScaleType(2);
-        imageView.getSSIV().setZoomEnabled(true);
-        imageView.getSSIV().setPanEnabled(true);
+        // BigImageView creates its SubsamplingScaleImageView, zoom and pan enabled, when an image is shown.
         SubsamplingScaleImageView.setPreferredBitmapConfig(Bitmap.Config.ARGB_8888);
 
         /**

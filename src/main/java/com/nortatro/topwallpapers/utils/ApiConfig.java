@@ -6,6 +6,9 @@ public class ApiConfig {
 
     public static String baseUrl = "http://api.example/";
 
+    // The API base URL; a run that points baseUrl elsewhere points this at the same address
+    public static String MAIN_URL = baseUrl;
+
     public static final String[] testDeviceIds = {};
 
     public static final int[] sortOrder = {
