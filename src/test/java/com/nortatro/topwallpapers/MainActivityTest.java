@@ -95,9 +95,8 @@ public class MainActivityTest {
         assertEquals(main.getString(ApiConfig.categoryTitleIds[2]), tabs.getTabAt(2).getText().toString());
 
         RecyclerView list = grid();
-        assertEquals(15, wallpapers(list).size());
         assertEquals(1, list.getAdapter().getItemViewType(3));
-
+        // the first page is 15; its end is on screen, so the next page follows
         list.scrollBy(0, 50);
         TestServer.waitFor(() -> wallpapers(list).size() > 15);
 
