@@ -305,14 +305,7 @@ public class UserRepository {
         params.put("email", email);
         params.put("name", name);
 
-        send(activity, Request.Method.POST, "api/user/register", params, answer -> {
-            if (answer.optBoolean(PrefKeys.successKey)) {
-                saveUser(activity, answer, password);
-                callback.onSuccess(answer.toString());
-            } else {
-                callback.onError(answer.optString(PrefKeys.errorKey));
-            }
-        });
+        send(activity, Request.Method.POST, "api/user/register", params, signIn(activity, password, callback));
     }
 
     /**
@@ -328,14 +321,21 @@ public class UserRepository {
         params.put("newpassword", password);
         params.put("newpasswordconfirm", passwordConfirm);
 
-        send(activity, Request.Method.POST, "api/user/update", params, answer -> {
+        send(activity, Request.Method.POST, "api/user/update", params, signIn(activity, password, callback));
+    }
+
+    /**
+     * The answer of register and update: on success the user is signed in with the given password.
+     */
+    private AnswerListener signIn(FragmentActivity activity, String password, ResultCallback callback) {
+        return answer -> {
             if (answer.optBoolean(PrefKeys.successKey)) {
                 saveUser(activity, answer, password);
                 callback.onSuccess(answer.toString());
             } else {
                 callback.onError(answer.optString(PrefKeys.errorKey));
             }
-        });
+        };
     }
 
     /**
