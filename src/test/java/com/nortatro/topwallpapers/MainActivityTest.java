@@ -101,9 +101,11 @@ public class MainActivityTest {
         TestServer.waitFor(() -> wallpapers(list).size() > 15);
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        List<Wallpaper> before = wallpapers(list);
+        int[] firstPage = before.stream().limit(15).mapToInt(Wallpaper::getId).toArray();
         ((SwipeRefreshLayout.OnRefreshListener) field(refresh, SwipeRefreshLayout.class, "mListener")).onRefresh();
-        TestServer.waitFor(() -> !refresh.isRefreshing());
-        assertEquals(15, wallpapers(list).size());
+        TestServer.waitFor(() -> wallpapers(list) != before);
+        assertArrayEquals(firstPage, wallpapers(list).stream().limit(15).mapToInt(Wallpaper::getId).toArray());
 
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
@@ -123,7 +125,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void everyThirdListTapAsksForTheInterstitialAndIsUsedUp() {
+    public void everyThirdListTapAsksForTheInterstitialAndOpensWhenNoneIsReady() {
         RecyclerView list = grid();
         ShadowActivity shadow = shadowOf(main);
         int[] ids = wallpapers(list).stream().mapToInt(Wallpaper::getId).toArray();
@@ -138,7 +140,7 @@ public class MainActivityTest {
         assertNull(ads.listener);
         tap(list, 1);
         TestServer.waitFor(() -> ads.listener != null);
-        assertNull(shadow.getNextStartedActivity());
+        assertEquals(SingleWallpaperActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         tap(list, 1);
         assertNotNull(shadow.getNextStartedActivity());
     }

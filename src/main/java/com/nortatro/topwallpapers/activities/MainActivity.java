@@ -222,9 +222,12 @@ public class MainActivity extends AppCompatActivity
             adCounter++;
             // With ad_navigate_count 3, the third, sixth and ninth calls trigger the interstitial.
             if (adCounter >= getResources().getInteger(R.integer.ad_navigate_count)) {
+                // showInterstitial runs at once on the UI thread, so adShown is known on return.
+                final boolean[] adShown = {true};
                 adHelper.showInterstitial(new AdManager.AdCallback() {
                     @Override
                     public void onAdNotReady() {
+                        adShown[0] = false;
                     }
 
                     @Override
@@ -233,7 +236,7 @@ public class MainActivity extends AppCompatActivity
 
                 // Reset counter
                 adCounter = 0;
-                return true;
+                return adShown[0];
             }
         }
 
