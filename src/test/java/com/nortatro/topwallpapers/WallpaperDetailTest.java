@@ -2,11 +2,13 @@ package com.nortatro.topwallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -226,6 +228,38 @@ public class WallpaperDetailTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals(saved, setAs.getData());
         TestServer.waitFor(() -> count(5, "shared") == shared + 1);
+    }
+
+    @Test
+    public void instagramOpensTheProfileInTheAppOrElseInTheBrowser() {
+        SingleWallpaperActivity detail = open(3);
+        View button = page(detail, 3).findViewById(R.id.button_instagram);
+        button.performClick();
+        Intent web = started(detail);
+        assertEquals(Uri.parse("http://instagram.com/_u/anna.berg.photo"), web.getData());
+        assertNull(web.getPackage());
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.instagram.android";
+        shadowOf(detail.getPackageManager()).installPackage(app);
+        button.performClick();
+        assertEquals("com.instagram.android", started(detail).getPackage());
+    }
+
+    @Test
+    public void moreAppendsTheNextCommentsUntilAllAreListedOnce() {
+        View page = page(open(12), 12);
+        RecyclerView list = page.findViewById(R.id.related_wallpapers_recycler);
+        TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        page.findViewById(R.id.related_wallpapers_more).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 9);
+        page.findViewById(R.id.related_wallpapers_more).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getItemCount() == 10);
+        String[] shown = new String[10];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = text(BrowseScreensTest.row(list, i), R.id.text);
+        }
+        assertArrayEquals(new String[]{"Top pick.", "Beautiful light.", "Using it now.", "Where is this?", "Nice framing.",
+                "Saved it.", "The colours pop.", "Perfect for my tablet.", "So calm.", "Stunning."}, shown);
     }
 
     @Test

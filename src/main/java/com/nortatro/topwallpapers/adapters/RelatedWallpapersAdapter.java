@@ -78,11 +78,4 @@ public class RelatedWallpapersAdapter extends RecyclerView.Adapter<RecyclerView.
     public void appendItems(List<CommentRepository> comments) {
         items.addAll(comments);
     }
-
-    /**
-     * Replaces the items with the given list; like appendItems it does not notify.
-     */
-    public void setItems(List<CommentRepository> comments) {
-        items = comments;
-    }
 }

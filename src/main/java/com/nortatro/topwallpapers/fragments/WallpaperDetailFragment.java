@@ -74,17 +74,16 @@ public class WallpaperDetailFragment extends Fragment {
      */
 
     private Intent createInstagramIntent(PackageManager pm,String source) {
-        // If Instagram is not installed, the intent goes back with no data and no package, so the
-        // caller starts an ACTION_VIEW intent that has no target.
-        Intent shareIntent = new Intent(Intent.ACTION_VIEW);
+        // Opens the profile address in the Instagram app when it is installed, otherwise in
+        // whatever opens web addresses.
+        Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + source));
         try {
             PackageInfo info = pm.getPackageInfo("com.instagram.android", 0);
             if (info != null) {
-                shareIntent.setData(Uri.parse("http://instagram.com/_u/" + source));
                 shareIntent.setPackage("com.instagram.android");
             }
         } catch (PackageManager.NameNotFoundException e) {
-            // bummer, no instagram app installed. You could fallback to a web intent here if you want.
+            // no instagram app installed: the address opens in the browser.
         }
         return shareIntent;
     }
@@ -818,14 +817,14 @@ public class WallpaperDetailFragment extends Fragment {
     }
 
     /**
-     * setItems replaces the adapter's contents with this page instead of appending to them. An
-     * empty page hides the list.
+     * appendItems adds this page below the comments shown, so the count shown is the next
+     * offset. An empty page adds nothing.
      */
     public void loadRelatedPage(int page){
         CommentRepository.fetchComments(getActivity(),page, 5, wallpaper.getId() + "", new CommentRepository.CommentListCallback() {
             @Override
             public void onLoaded(List<CommentRepository> wallpapers) {
-                ((RelatedWallpapersAdapter) relatedAdapter).setItems(wallpapers);
+                ((RelatedWallpapersAdapter) relatedAdapter).appendItems(wallpapers);
                 if(relatedAdapter.getItemCount() >0){
                     relatedList.setVisibility(View.VISIBLE);
                     relatedList.swapAdapter(relatedAdapter,false);
