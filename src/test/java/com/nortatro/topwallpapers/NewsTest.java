@@ -2,6 +2,8 @@ package com.nortatro.topwallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,13 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nortatro.topwallpapers.activities.BlogActivity;
@@ -24,14 +28,18 @@ import com.nortatro.topwallpapers.activities.FullScreenImageActivity;
 import com.nortatro.topwallpapers.activities.RegisterActivity;
 import com.nortatro.topwallpapers.activities.SingleNewsArticleActivity;
 import com.nortatro.topwallpapers.activities.WebActivity;
+import com.nortatro.topwallpapers.adapters.FeedAdapter;
+import com.nortatro.topwallpapers.authors.NewsArticle;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 import com.nortatro.topwallpapers.utils.RemotePreferences;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -93,7 +101,7 @@ public class NewsTest {
         article.findViewById(R.id.comments_btn).performClick();
         assertEquals(ApiConfig.baseUrl + "news/1", shadowOf(article).getNextStartedActivity().getStringExtra("url"));
         touch(article.findViewById(R.id.zoom_image), 100, 100);
-        assertArrayEquals(new String[]{ApiConfig.baseUrl + "uploads/w01.png", ApiConfig.baseUrl + "uploads/w05.png",
+        assertArrayEquals(new String[]{ApiConfig.baseUrl + "uploads/w01.png", ApiConfig.baseUrl + "uploads/w05.jpg",
                         ApiConfig.baseUrl + "uploads/w13.png"},
                 shadowOf(article).getNextStartedActivity().getStringArrayExtra("imageUrl"));
     }
@@ -116,14 +124,30 @@ public class NewsTest {
         assertEquals("02 Jul 2024", ((TextView) noAuthor.findViewById(R.id.date)).getText().toString());
         assertEquals(View.VISIBLE, noAuthor.findViewById(R.id.comments_btn).getVisibility());
         assertEquals(View.GONE, noComments.findViewById(R.id.comments_btn).getVisibility());
+        touch(noImages.findViewById(R.id.zoom_image), 100, 100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void slideshowSwipeAndTapWrapAround() {
+    public void photoArticleWithoutImagesShowsThePlaceholderInTheList() throws Exception {
+        BlogActivity blog = Robolectric.buildActivity(BlogActivity.class).setup().get();
+        NewsArticle article = new NewsArticle(new JSONObject("{id: 9, type: 1, title: 'No photos', date: '2024-08-01 10:00:00',"
+                + " badge: 0, content: '', author: '', comments_enabled: 0, images: []}"));
+        RecyclerView list = new RecyclerView(blog);
+        list.setLayoutManager(new LinearLayoutManager(blog));
+        list.setAdapter(new FeedAdapter(new ArrayList<>(List.of(article)), null, blog));
+        ImageView image = BrowseScreensTest.row(list, 0).findViewById(R.id.image);
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void slideshowStartsOnTheFirstPhotoAndSwipesAndTapsWrapAround() {
         Intent intent = new Intent().putExtra("imageUrl", new String[]{"a", "b", "c"}).putExtra("slideshow_seconds", 8);
         FullScreenImageActivity show = Robolectric.buildActivity(FullScreenImageActivity.class, intent).setup().get();
         View image = show.findViewById(R.id.imageReader);
         ShadowLooper.idleMainLooper();
+        assertEquals(0, (int) ReflectionHelpers.getField(show, "currentIndex"));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals(1, (int) ReflectionHelpers.getField(show, "currentIndex"));
         touch(image, 100, 100);
         touch(image, 100, 100);

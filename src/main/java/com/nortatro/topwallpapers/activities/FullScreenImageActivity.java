@@ -21,7 +21,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
     ImageView imageView;
     String[] imageUrls;
-    int currentIndex = 0;
+    int currentIndex = -1; // the first, immediate slideshow step shows index 0
     Handler handler;
     Runnable slideshowTask;
     Activity activity;
@@ -97,8 +97,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
         slideshowTask = new Runnable() {
             @Override
             public void run() {
-                // The first run happens immediately, so index 0 is skipped and the first image
-                // shown is index 1, or 0 when there is a single URL.
+                // The first run happens immediately and steps from -1 to index 0, the first image.
                 currentIndex++;
                 if (currentIndex >= imageUrls.length) currentIndex = 0; // loop back to start
 

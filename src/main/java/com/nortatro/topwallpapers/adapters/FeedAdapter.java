@@ -105,6 +105,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 requestCreator.placeholder(2131165337);
             } else {
                 requestCreator = Picasso.with(context).load(2131165337);
+                requestCreator.placeholder(2131165337); // Picasso would clear the view's drawable while loading
             }
 
             requestCreator.into(holder.imageView);

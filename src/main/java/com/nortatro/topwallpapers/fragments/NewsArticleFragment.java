@@ -49,6 +49,7 @@ public class NewsArticleFragment extends Fragment {
     int articleId;
     boolean showFeatureImage = true;
     public void openFullScreenImages() {
+        if (article.images == null) return; // an article without photos has no slideshow
         Bundle bundle = new Bundle();
         // Opens the article's images as a slideshow at 8 seconds each. This only works once the
         // article has loaded.
