@@ -25,10 +25,13 @@ public class AspectRatioImageView extends ImageView {
         int resHeight;
         Drawable d = getDrawable();
 
+        if (d == null && !this.box) { // no ratio to keep until an image is set
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         if(!this.box){
             // Height scales with the drawable's ratio: a 400x300 drawable in a 1080 px wide spec
-            // gives 300 * 1080 / 400 = 810. Needs a drawable set, and a zero intrinsic width would
-            // divide by zero.
+            // gives 300 * 1080 / 400 = 810. A zero intrinsic width would divide by zero.
             resHeight = d.getIntrinsicHeight() * resWidth / d.getIntrinsicWidth();
         }else{
             resHeight = resWidth;

@@ -74,13 +74,13 @@ public class EmptyRecyclerView extends androidx.recyclerview.widget.RecyclerView
 
     @Override
     public void swapAdapter(RecyclerView.Adapter adapter, boolean removeAndRecycleExistingViews) {
-        // Same detach and attach as setAdapter. The caller's removeAndRecycleExistingViews flag is
-        // not passed on; false is always used.
+        // Same detach and attach as setAdapter; the caller's removeAndRecycleExistingViews flag is
+        // passed on.
         final RecyclerView.Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
             oldAdapter.unregisterAdapterDataObserver(adapterObserver);
         }
-        super.swapAdapter(adapter, false);
+        super.swapAdapter(adapter, removeAndRecycleExistingViews);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(adapterObserver);
         }

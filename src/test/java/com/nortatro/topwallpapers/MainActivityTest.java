@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.tabs.TabLayout;
 import com.mikepenz.materialdrawer.Drawer;
 import com.nortatro.helpers.AdManager;
@@ -33,6 +34,7 @@ import com.nortatro.topwallpapers.activities.SearchActivity;
 import com.nortatro.topwallpapers.activities.SettingsActivity;
 import com.nortatro.topwallpapers.activities.SingleWallpaperActivity;
 import com.nortatro.topwallpapers.authors.Wallpaper;
+import com.nortatro.topwallpapers.fragments.WallpaperListFragment;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 
 import java.lang.reflect.Field;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J1 main tabs and grid, J2 drawer, J15 interstitial count on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +92,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsFillTheGridRefreshPageAndSearch() {
+    public void tabsFillTheGridRefreshPageAndSearch() throws Exception {
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals(ApiConfig.sortOrder.length, tabs.getTabCount());
         assertEquals(main.getString(ApiConfig.categoryTitleIds[2]), tabs.getTabAt(2).getText().toString());
@@ -117,11 +120,26 @@ public class MainActivityTest {
         }
         assertTrue(names.toString(), names.contains("Night City") && !names.contains("Mountain Lake"));
 
+        // a page that the short list asks for while the cleared search reloads is dropped, not mixed in
+        WallpaperListFragment tab = (WallpaperListFragment) main.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.pager + ":" + ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        int shown = wallpapers(list).size();
+        search.setQuery("", false);
+        Thread.sleep(500); // the reload's answer waits on the main thread
+        tab.loadMore(shown);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        List<Wallpaper> reloaded = wallpapers(list);
+        assertTrue(reloaded.size() >= 15);
+        assertEquals(reloaded.size(), reloaded.stream().mapToInt(Wallpaper::getId).distinct().count());
+
         tabs.getTabAt(3).select();
         List<Wallpaper> viewed = wallpapers(grid());
         for (int i = 1; i < viewed.size(); i++) {
             assertTrue("most viewed first", viewed.get(i - 1).getViewed() >= viewed.get(i).getViewed());
         }
+        assertEquals("one request queue for all calls", 4, Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).count());
     }
 
     @Test

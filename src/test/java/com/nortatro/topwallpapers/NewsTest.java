@@ -45,8 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.ApiServer;
 
 /** J16 News: the article list, the article screen, the slideshow; and the web screen of the links. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,14 +111,18 @@ public class NewsTest {
 
     @Test
     public void articleWithoutImagesAuthorOrComments() {
-        TestServer.start();
+        ApiServer server = TestServer.start();
         boolean[] prefs = new boolean[2];
         RemotePreferences.fetchPreference(RuntimeEnvironment.getApplication(), "showauthorname", v -> prefs[0] = true);
         RemotePreferences.fetchPreference(RuntimeEnvironment.getApplication(), "showfeatureimage", v -> prefs[1] = true);
         TestServer.waitFor(() -> prefs[0] && prefs[1]);
         Intent intent = new Intent().putExtra(SingleNewsArticleActivity.ARTICLE_IDS_KEY, new int[]{4, 3, 2})
                 .putExtra(SingleNewsArticleActivity.POSITION_KEY, 1);
-        SingleNewsArticleActivity activity = Robolectric.buildActivity(SingleNewsArticleActivity.class, intent).setup().get();
+        SingleNewsArticleActivity activity;
+        synchronized (server) { // the server answers later, so this header tap comes before the article
+            activity = Robolectric.buildActivity(SingleNewsArticleActivity.class, intent).setup().get();
+            touch(activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.zoom_image), 100, 100);
+        }
         List<Fragment> pages = activity.getSupportFragmentManager().getFragments();
         TestServer.waitFor(() -> pages.size() == 3 && pages.stream().allMatch(
                 f -> ((TextView) f.getView().findViewById(R.id.title)).getText().length() > 0));
@@ -143,7 +150,8 @@ public class NewsTest {
     @Test
     public void slideshowStartsOnTheFirstPhotoAndSwipesAndTapsWrapAround() {
         Intent intent = new Intent().putExtra("imageUrl", new String[]{"a", "b", "c"}).putExtra("slideshow_seconds", 8);
-        FullScreenImageActivity show = Robolectric.buildActivity(FullScreenImageActivity.class, intent).setup().get();
+        ActivityController<FullScreenImageActivity> controller = Robolectric.buildActivity(FullScreenImageActivity.class, intent).setup();
+        FullScreenImageActivity show = controller.get();
         View image = show.findViewById(R.id.imageReader);
         ShadowLooper.idleMainLooper();
         assertEquals(0, (int) ReflectionHelpers.getField(show, "currentIndex"));
@@ -155,6 +163,9 @@ public class NewsTest {
         touch(image, 300, 50);
         assertEquals(2, (int) ReflectionHelpers.getField(show, "currentIndex"));
         touch(image, 50, 300);
+        assertEquals(0, (int) ReflectionHelpers.getField(show, "currentIndex"));
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals(0, (int) ReflectionHelpers.getField(show, "currentIndex"));
     }
 

@@ -206,6 +206,8 @@ public class PublicCallsTest {
     public void aspectRatioImageAndFabBehaviourWorkFromLayouts() {
         View card = LayoutInflater.from(host).inflate(R.layout.item_category, null);
         AspectRatioImageView image = card.findViewById(R.id.image);
+        image.setImageDrawable(null); // as while its image loads
+        image.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         image.setImageBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         image.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertEquals(600, image.getMeasuredHeight());

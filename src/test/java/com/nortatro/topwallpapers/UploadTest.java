@@ -1,6 +1,7 @@
 package com.nortatro.topwallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,15 +15,19 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
+import com.nortatro.helpers.ApiClient;
 import com.nortatro.helpers.PrefKeys;
 import com.nortatro.topwallpapers.activities.AddWallpaperActivity;
 import com.nortatro.topwallpapers.activities.MainActivity;
 import com.nortatro.topwallpapers.authors.UserRepository;
+import com.nortatro.topwallpapers.utils.ApiConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,24 @@ public class UploadTest {
         expectToast(a, R.string.add_wallpapere_pick_category);
 
         spinner.setSelection(2);
+        String base = ApiConfig.baseUrl;
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
+        ApiConfig.baseUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/"; // the form stays with a message
+        try {
+            a.findViewById(R.id.buttonUpload).performClick();
+            TestServer.waitFor(() -> a.getString(R.string.msg_network_problem).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(a.isFinishing());
+        } finally {
+            failing.stop(0);
+            ApiConfig.baseUrl = base;
+            ReflectionHelpers.setStaticField(ApiClient.class, "retrofit", null);
+        }
         a.findViewById(R.id.buttonUpload).performClick();
         TestServer.waitFor(a::isFinishing);
         expectToast(a, R.string.wallpaper_added_success);

@@ -62,10 +62,12 @@ public class BlogActivity extends AppCompatActivity {
      * passed in by the scroll listener.
      */
     public void loadMore(int offset){
+        final RecyclerView.Adapter shown = adapter;
         NewsArticle.ArticleListener listener = new NewsArticle.ArticleListener() {
             @Override
             public void onArticlesLoaded(List<NewsArticle> articles) {
                 swipeRefresh.setRefreshing(false);
+                if (adapter != shown) return; // a reload replaced the list this page belongs to
                 ((FeedAdapter) adapter).addItems(articles);
                 // Passing false clears cached views for the adapter that is already attached.
                 recyclerView.swapAdapter(adapter, false);
@@ -81,10 +83,12 @@ public class BlogActivity extends AppCompatActivity {
      * used for first load, pull-to-refresh and each search keystroke.
      */
     public void loadArticles(){
+        final String search = requestParams.get("search");
         NewsArticle.ArticleListener listener = new NewsArticle.ArticleListener() {
             @Override
             public void onArticlesLoaded(List<NewsArticle> articles) {
                 swipeRefresh.setRefreshing(false);
+                if (!search.equals(requestParams.get("search"))) return; // a newer search is on its way
                 showArticles(articles);
             }
 
@@ -203,8 +207,8 @@ public class BlogActivity extends AppCompatActivity {
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     System.out.println("load more search"+newText.toString());
-                    // Each change in the text triggers a full reload, with no debounce, so several
-                    // responses may arrive in any order.
+                    // Each change in the text triggers a full reload, with no debounce; responses may
+                    // arrive in any order, and only the one for the current text is shown.
                     requestParams.put("search",newText.toString());
                     loadArticles();
                     return false;

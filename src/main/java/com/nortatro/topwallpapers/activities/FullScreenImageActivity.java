@@ -117,6 +117,12 @@ public class FullScreenImageActivity extends AppCompatActivity {
         handler.postDelayed(slideshowTask, 0); // start immediately
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(slideshowTask); // the slideshow ends with the screen
+        super.onDestroy();
+    }
+
     // Restart slideshow (called on swipe or tap)
     public void restartSlideshow() {
         handler.removeCallbacks(slideshowTask); // remove old

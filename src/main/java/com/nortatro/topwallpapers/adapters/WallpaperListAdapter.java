@@ -180,9 +180,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) longClickListener.onItemLongClick(null, v, getAdapterPosition(), v.getId());
-            // Returning false lets the long press also reach other handlers after the listener
-            // runs.
-            return false;
+            // A handled long press is consumed, so no tap follows it.
+            return longClickListener != null;
         }
 
     }

@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.topwallpapers.R;
 import com.nortatro.topwallpapers.activities.PhotographersActivity;
 import com.nortatro.topwallpapers.utils.ApiConfig;
@@ -45,6 +44,7 @@ public class AuthorsLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.no_data_avaliable, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -56,8 +56,8 @@ public class AuthorsLoader {
     }
 
     public void fetchAuthors() {
-        // Each call builds a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // Each call goes through the app's one request queue.
+        RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String serverUrl = ApiConfig.baseUrl + "api/user/getauthors";
 
         requestQueue.add(new StringRequest(

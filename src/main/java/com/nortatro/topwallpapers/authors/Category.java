@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.helpers.WallpaperCache;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 import com.nortatro.topwallpapers.utils.HtmlFormatter;
@@ -37,7 +36,7 @@ public class Category {
     }
 
     /**
-     * A malformed array is only logged; the callback then gets neither onLoaded nor onError.
+     * A malformed array is logged and reported through onError.
      */
     public static void parseList(String textResponse, CategoryCallback callback) {
 
@@ -59,6 +58,7 @@ public class Category {
             callback.onLoaded(categories);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onError();
         }
     }
 
@@ -90,12 +90,12 @@ public class Category {
     }
 
     /**
-     * Each call builds a new request queue; responses are cached by full URL so a later network
+     * Each call uses the app's one request queue; responses are cached by full URL so a later network
      * failure can replay them.
      */
     public static void fetch(Context c, Map<String, String> params, final CategoryCallback callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(c);
+        RequestQueue queue = ApiConfig.requestQueue(c);
         String url = ApiConfig.baseUrl + "api/categories?" + HtmlFormatter.toQueryString(params);
 
         Log.e("URL", url);

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.helpers.WallpaperCache;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 import com.nortatro.topwallpapers.utils.HtmlFormatter;
@@ -116,7 +115,7 @@ public class ColorItem {
      * A failure with no cache shows a network error to the user instead of notifying the callback.
      */
     public static void fetchWithParams(final FragmentActivity c, Map<String, String> params, final ColorsCallback callback) {
-        RequestQueue queue = Volley.newRequestQueue(c);
+        RequestQueue queue = ApiConfig.requestQueue(c);
         String url = ApiConfig.baseUrl + "api/colors/?" + HtmlFormatter.toQueryString(params);
 
         Log.e("URL", url);

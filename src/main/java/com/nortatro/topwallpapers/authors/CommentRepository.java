@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.helpers.PrefKeys;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 import com.nortatro.topwallpapers.utils.HtmlFormatter;
@@ -48,7 +47,7 @@ public class CommentRepository {
     public static void fetchComments(FragmentActivity activity, int offset, int limit, String wallpaperId,
                                      CommentListCallback callback) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl + "api/comments/" + wallpaperId + "/" + offset + "/" + limit;
 
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,

@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 import com.nortatro.topwallpapers.utils.HtmlFormatter;
 
@@ -81,7 +80,7 @@ public class NewsArticle {
     public static void fetchArticles(FragmentActivity activity, int offset, int limit, Map<String, String> params,
                                      boolean listMode, ArticleListener listener) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl + "api/news/" + offset + "/" + limit
                 + "?" + HtmlFormatter.toQueryString(params);
 
@@ -113,7 +112,7 @@ public class NewsArticle {
 
     public static void fetch(FragmentActivity activity, int id, ArticleCallback callback) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl + "api/news/" + id;
 
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.topwallpapers.utils.ApiConfig;
 import com.nortatro.topwallpapers.utils.HtmlFormatter;
 
@@ -25,7 +24,7 @@ public class ReportRequest {
      * or onFailure runs per request.
      */
     public static void send(final FragmentActivity context, final String message, final int itemid, final ReportCallback callback){
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = ApiConfig.requestQueue(context);
         String url = ApiConfig.baseUrl + "api/report";
 
         // log the endpoint only, the credentials travel in the request body

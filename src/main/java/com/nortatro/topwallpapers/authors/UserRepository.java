@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.helpers.PrefKeys;
 import com.nortatro.topwallpapers.R;
 import com.nortatro.topwallpapers.activities.RegisterActivity;
@@ -97,7 +96,7 @@ public class UserRepository {
      */
     static void send(Context context, int method, String path, Map<String, String> params, AnswerListener listener) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = ApiConfig.requestQueue(context);
 
         StringRequest request = new StringRequest(method, ApiConfig.baseUrl + path,
                 response -> {

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.nortatro.helpers.FavoritesStore;
 import com.nortatro.helpers.WallpaperCache;
 import com.nortatro.topwallpapers.utils.ApiConfig;
@@ -203,7 +202,7 @@ public class Wallpaper {
 
         if (context != null) {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = ApiConfig.requestQueue(context);
             String url = ApiConfig.baseUrl + "api/wallpaper/" + path;
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -248,6 +247,7 @@ public class Wallpaper {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onFailed();
         }
     }
 
@@ -266,7 +266,7 @@ public class Wallpaper {
                                        boolean loadFromCache, WallpaperListCallback listener) {
 
         this.listener = listener;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl
                 + "api/wallpapers/"
                 + (useCache ? "top/viewed/" : "")
@@ -281,18 +281,18 @@ public class Wallpaper {
             StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         cache.put(url, response);
-                        parseWallpaperList(activity, response, this.listener, false);
+                        parseWallpaperList(activity, response, listener, false);
                     }, error -> {
                         Log.e("Volley", "Error");
                         error.printStackTrace();
-                        loadFromCache(activity, url, this.listener);
+                        loadFromCache(activity, url, listener);
 
                     });
             requestQueue.add(getRequest);
 
         } else {
 
-            loadFromCache(activity, url, this.listener);
+            loadFromCache(activity, url, listener);
         }
     }
 
@@ -317,7 +317,7 @@ public class Wallpaper {
                                 Map<String, String> params, boolean useCache,
                                           boolean loadFromCache, WallpaperListCallback listener) {
         this.listener = listener;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl
                 + "api/wallpapersall/"
                 + (useCache ? "top/viewed/" : "")
@@ -332,18 +332,18 @@ public class Wallpaper {
             StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                     response -> {
                         cache.put(url, response);
-                        parseWallpaperList(activity, response, this.listener, false);
+                        parseWallpaperList(activity, response, listener, false);
                     }, error -> {
                 Log.e("Volley", "Error");
                 error.printStackTrace();
-                loadFromCache(activity, url, this.listener);
+                loadFromCache(activity, url, listener);
 
             });
             requestQueue.add(getRequest);
 
         } else {
 
-            loadFromCache(activity, url, this.listener);
+            loadFromCache(activity, url, listener);
         }
     }
 
@@ -359,7 +359,7 @@ public class Wallpaper {
     public void fetchWallpaper(FragmentActivity activity, int id, WallpaperCallback listener) {
 
         wallpaperListener = listener;
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl + "api/wallpaper/"+id;
         WallpaperCache cache = new WallpaperCache(activity);
 
@@ -368,7 +368,7 @@ public class Wallpaper {
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     cache.put(url, response);
-                    parseWallpaper(activity, response, wallpaperListener);
+                    parseWallpaper(activity, response, listener);
                 }, error -> {
             Log.e("Volley", "Error");
             error.printStackTrace();
@@ -379,7 +379,7 @@ public class Wallpaper {
 
                 System.out.println("loading cached data: " + responseCache);
 
-                parseWallpaper(activity, responseCache, wallpaperListener);
+                parseWallpaper(activity, responseCache, listener);
 
             } else {
 
@@ -428,13 +428,10 @@ public class Wallpaper {
 
         if (context != null) {
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
-            String url = ApiConfig.baseUrl + "api/wallpaper/"+id
-                    + "?email=" + UserRepository.getInstance().getEmail(context)
-                    + "&password=" + UserRepository.getInstance().getPassword(context)
-                    + "&usertoken=" + UserRepository.getInstance().getUserToken();
+            RequestQueue requestQueue = ApiConfig.requestQueue(context);
+            String url = ApiConfig.baseUrl + "api/wallpaper/"+id;
 
-            // Credentials in the query are kept out of the log
+            // The credentials travel as headers, out of the URL and the log
             Log.e("URL", ApiConfig.baseUrl + "api/wallpaper/"+id);
 
             StringRequest postRequest = new StringRequest(Request.Method.DELETE, url,
@@ -445,7 +442,16 @@ public class Wallpaper {
                     error -> {
                         System.out.println("(wallpaper)delete error");
                         error.printStackTrace();
-                    });
+                    }) {
+                @Override
+                public Map<String, String> getHeaders() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("email", UserRepository.getInstance().getEmail(context));
+                    headers.put("password", UserRepository.getInstance().getPassword(context));
+                    headers.put("usertoken", "" + UserRepository.getInstance().getUserToken());
+                    return headers;
+                }
+            };
             requestQueue.add(postRequest);
         }
     }

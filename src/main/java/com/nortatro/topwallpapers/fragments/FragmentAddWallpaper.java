@@ -183,8 +183,14 @@ public class FragmentAddWallpaper extends Fragment {
                 Log.d("upload_response", response.message());
                 // The callback can arrive after the fragment has been detached, so every
                 // context-dependent call is guarded.
+                if (!response.isSuccessful()) { // an error status stores nothing
+                    progressOverlay.setVisibility(View.GONE);
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), getString(R.string.msg_network_problem), Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                }
                 if (getContext() != null) {
-                    // Any HTTP response counts as success here, including error status codes.
                     Toast.makeText(getContext(), getString(R.string.wallpaper_added_success), Toast.LENGTH_LONG).show();
                 }
 
@@ -269,9 +275,10 @@ public class FragmentAddWallpaper extends Fragment {
 
                     File file = new File(filePath);
 
-                    InputStream inputStream = new FileInputStream(file);
-
-                    Bitmap bitmapOrig = BitmapFactory.decodeStream(inputStream, null, null);
+                    Bitmap bitmapOrig;
+                    try (InputStream inputStream = new FileInputStream(file)) {
+                        bitmapOrig = BitmapFactory.decodeStream(inputStream, null, null);
+                    }
 
                     // A null decode or a bad path throws here, and the catch below swallows it, so
                     // bitmap keeps its previous value.
@@ -414,7 +421,8 @@ public class FragmentAddWallpaper extends Fragment {
                 }
 
                 // The placeholder is always at index 0 so spinner positions line up with
-                // categories; each onLoaded call adds it again along with the list.
+                // categories; each onLoaded call fills the list afresh.
+                categories.clear();
                 categories.add(0, new Category(-666, getResources().getString(R.string.ui_category_select_category), "", ""));
                 categories.addAll(1, models);
 

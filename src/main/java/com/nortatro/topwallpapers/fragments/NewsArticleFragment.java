@@ -49,10 +49,10 @@ public class NewsArticleFragment extends Fragment {
     int articleId;
     boolean showFeatureImage = true;
     public void openFullScreenImages() {
-        if (article.images == null) return; // an article without photos has no slideshow
+        // no slideshow before the article has loaded, nor for an article without photos
+        if (article == null || article.images == null) return;
         Bundle bundle = new Bundle();
-        // Opens the article's images as a slideshow at 8 seconds each. This only works once the
-        // article has loaded.
+        // Opens the article's images as a slideshow at 8 seconds each.
         bundle.putStringArray("imageUrl", article.images);
         bundle.putInt("slideshow_seconds", 8);
         Intent intent = new Intent(getContext(), FullScreenImageActivity.class);

@@ -108,6 +108,7 @@ public class WallpaperListFragment extends Fragment {
      */
     public void loadMore(int start) {
         int amount = 5;
+        final RecyclerView.Adapter shown = adapter;
         moreLoader.fetchWallpapersOrCache(getActivity(), start, amount, params, false, hasMore,
                 new Wallpaper.WallpaperListCallback() {
             @Override
@@ -119,6 +120,7 @@ public class WallpaperListFragment extends Fragment {
             public void onLoaded(List<Wallpaper> loadedWallpapers, boolean remoteHasMore) {
                 Log.e("DOWNLOAD", "loadMore: " + loadedWallpapers.size());
                 refreshLayout.setRefreshing(false);
+                if (adapter != shown) return; // a refresh replaced the list this page belongs to
                 ((WallpaperListAdapter) adapter).addItems(loadedWallpapers);
                 // Swapping in the same adapter, with its views kept, makes the grid redraw with
                 // the added items.

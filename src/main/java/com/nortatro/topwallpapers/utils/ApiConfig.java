@@ -1,5 +1,9 @@
 package com.nortatro.topwallpapers.utils;
 
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.nortatro.topwallpapers.R;
 
 public class ApiConfig {
@@ -10,6 +14,16 @@ public class ApiConfig {
     public static String MAIN_URL = baseUrl;
 
     public static final String[] testDeviceIds = {};
+
+    private static RequestQueue requestQueue;
+
+    // One queue, and so one set of dispatcher threads, carries every request of the app
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static final int[] sortOrder = {
             0,

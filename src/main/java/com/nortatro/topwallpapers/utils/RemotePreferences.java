@@ -8,7 +8,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 public class RemotePreferences {
 
@@ -18,7 +17,7 @@ public class RemotePreferences {
 
     public static void fetchPreference(Context context, final String key, final PreferenceCallback listener) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = ApiConfig.requestQueue(context);
         String url = ApiConfig.baseUrl + "api/preference/"+key;
 
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,
@@ -30,6 +29,7 @@ public class RemotePreferences {
 
                 }, error -> {
             Log.e("Volley", "Error");
+            listener.onLoaded(getPreference(context, key));
         });
         requestQueue.add(getRequest);
     }
