@@ -29,9 +29,6 @@ public class Wallpaper {
         height, size, authorId, accepted, used, premium;
     private double avgRating;
 
-    private WallpaperCallback wallpaperListener;
-    private WallpaperListCallback listener;
-
     public interface WallpaperCallback {
         void onLoaded(final Wallpaper wallpaper);
     }
@@ -265,7 +262,6 @@ public class Wallpaper {
                                 Map<String, String> params, boolean useCache,
                                        boolean loadFromCache, WallpaperListCallback listener) {
 
-        this.listener = listener;
         RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl
                 + "api/wallpapers/"
@@ -316,7 +312,6 @@ public class Wallpaper {
                                 int page, int limit,
                                 Map<String, String> params, boolean useCache,
                                           boolean loadFromCache, WallpaperListCallback listener) {
-        this.listener = listener;
         RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl
                 + "api/wallpapersall/"
@@ -358,7 +353,6 @@ public class Wallpaper {
     }
     public void fetchWallpaper(FragmentActivity activity, int id, WallpaperCallback listener) {
 
-        wallpaperListener = listener;
         RequestQueue requestQueue = ApiConfig.requestQueue(activity);
         String url = ApiConfig.baseUrl + "api/wallpaper/"+id;
         WallpaperCache cache = new WallpaperCache(activity);
