@@ -3,6 +3,8 @@ package com.nortatro.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.nortatro.topwallpapers.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class FavoritesStore {
      */
     public static boolean removeIntArray(String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
         return prefs.edit().remove(key + "_size").commit(); // only the size entry is removed, the item entries stay
     }
 
@@ -63,7 +65,7 @@ public class FavoritesStore {
      */
     static public boolean appendInt(int value, String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 
         int size = prefs.getInt(key + "_size", 0);
 
@@ -76,7 +78,7 @@ public class FavoritesStore {
 
     static public boolean putIntArray(int[] values, String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key + "_size", values.length);
@@ -89,7 +91,7 @@ public class FavoritesStore {
 
     static public int[] getIntArray(String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
         int size = prefs.getInt(key + "_size", 0);
         int[] array = new int[size];
         for (int i = 0; i < size; i++)
@@ -99,7 +101,7 @@ public class FavoritesStore {
 
     static public boolean putInt(int value, String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(key, value);
@@ -109,7 +111,7 @@ public class FavoritesStore {
 
     static public boolean putString(String value, String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
@@ -122,7 +124,7 @@ public class FavoritesStore {
      */
     static public int getInt2(String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 
         return prefs.getInt(key, -1);
     }
@@ -132,7 +134,7 @@ public class FavoritesStore {
      */
     static public String getString2(String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                context.getString(2131689892), Context.MODE_PRIVATE);
+                context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 
         return prefs.getString(key, null);
     }

@@ -53,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         holder.titleView.setText(wallpapers.get(i).name);
         RequestCreator requestCreator = Picasso.with(context).load(wallpapers.get(i).imageUrl);
-        requestCreator.placeholder(2131165337);
+        requestCreator.placeholder(R.drawable.image_placeholder);
         requestCreator.into(holder.imageView);
     }
 
@@ -67,7 +67,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             cardView = itemView.findViewById(R.id.card);
             imageView = itemView.findViewById(R.id.image);
-            titleView = itemView.findViewById(2131231216);
+            titleView = itemView.findViewById(R.id.title);
 
             // Only the image reports clicks. Taps elsewhere on the card are not forwarded.
             imageView.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2131427383, parent, false);
+                .inflate(R.layout.item_category, parent, false);
         return new WallpaperViewHolder(itemView);
     }
 }

@@ -60,7 +60,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
 
             actionButton = itemView.findViewById(R.id.action_button);
-            titleView = itemView.findViewById(2131231153);
+            titleView = itemView.findViewById(R.id.color_name);
 
             // Only the button reports clicks.
             actionButton.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2131427384, parent, false);
+                .inflate(R.layout.item_color, parent, false);
         return new CategoryViewHolder(itemView);
     }
 }

@@ -102,10 +102,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     items.get(i).imageUrls[0] != null &&
                     items.get(i).imageUrls[0].length() > 0) {
                 requestCreator = Picasso.with(context).load(items.get(i).imageUrls[0]);
-                requestCreator.placeholder(2131165337);
+                requestCreator.placeholder(R.drawable.image_placeholder);
             } else {
-                requestCreator = Picasso.with(context).load(2131165337);
-                requestCreator.placeholder(2131165337); // Picasso would clear the view's drawable while loading
+                requestCreator = Picasso.with(context).load(R.drawable.image_placeholder);
+                requestCreator.placeholder(R.drawable.image_placeholder); // Picasso would clear the view's drawable while loading
             }
 
             requestCreator.into(holder.imageView);
@@ -133,9 +133,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     items.get(i).imageUrls[0] != null &&
                     items.get(i).imageUrls[0].length() > 0) {
                 requestCreator = Picasso.with(context).load(items.get(i).imageUrls[0]);
-                requestCreator.placeholder(2131165337);
+                requestCreator.placeholder(R.drawable.image_placeholder);
             } else {
-                requestCreator = Picasso.with(context).load(2131165337);
+                requestCreator = Picasso.with(context).load(R.drawable.image_placeholder);
             }
 
             requestCreator.fit();
@@ -202,11 +202,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Any view type other than TYPE_PHOTO inflates the plain layout.
         if (viewType == NewsArticle.TYPE_PHOTO) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131427492, parent, false);
+                    .inflate(R.layout.item_feed_photo, parent, false);
             return new PhotoViewHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131427493, parent, false);
+                    .inflate(R.layout.item_feed_plain, parent, false);
             return new PlainViewHolder(itemView);
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nortatro.topwallpapers.R;
 import com.nortatro.topwallpapers.activities.SearchActivity;
 import com.nortatro.topwallpapers.authors.AuthorsLoader;
 import com.nortatro.topwallpapers.callback.ViewClickListener;
@@ -37,7 +38,7 @@ public class PhotographersAdapter extends RecyclerView.Adapter<PhotographersAdap
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(2131427415, viewGroup, false);
+                .inflate(R.layout.item_photographer, viewGroup, false);
         // A new listener is created per holder. It captures results, so it sees the list as it is
         // at click time.
         return new UserViewHolder(activity, itemView, new ViewClickListener() {
@@ -74,9 +75,9 @@ public class PhotographersAdapter extends RecyclerView.Adapter<PhotographersAdap
             super(view);
             this.itemClickListener = itemClickListener;
             this.activity = activity;
-            nameView = view.findViewById(2131231012);
-            detailView = view.findViewById(2131231392);
-            cardView = view.findViewById(2131231037);
+            nameView = view.findViewById(R.id.author_name);
+            detailView = view.findViewById(R.id.author_wallpapers);
+            cardView = view.findViewById(R.id.card);
             cardView.setOnClickListener(this);
         }
 

@@ -67,7 +67,7 @@ public class RelatedWallpapersAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(2131427512, parent, false);
+                .inflate(R.layout.item_comment, parent, false);
         return new TextViewHolder(itemView);
     }
 
