@@ -114,7 +114,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         }else if(items.size()>9 && !shouldShowAds(context)){
             // Counts ad rows for lists longer than 9. With 20 items and 3 columns this is
-            // ((21-10)/2)+1 = 6, giving 27 rows. The divisor is columns-1, while e() and
+            // ((21-10)/2)+1 = 6, giving 27 rows. The divisor is columns-1, while getItemViewType and
             // getAdjustedPosition use the full column count, so change all three together.
             int adCount = (((items.size()+1)-10)/(getColumnCount(context)-1))+1;
             return items.size()+1+adCount;
@@ -133,7 +133,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
            return 1;
        }else{
            // Ad rows fall at position 10 and every getColumnCount() positions after it, only when
-           // shouldShowAds is false. The view type numbers must match the cases in q and o.
+           // shouldShowAds is false. The view type numbers must match the cases in onCreateViewHolder and onBindViewHolder.
            if(position >=10 && (position-10)%getColumnCount(context) == 0 && !shouldShowAds(context)){
                return 2;
            }else{
@@ -217,7 +217,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.longClickListener = longClickListener;
         typeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Medium.ttf");
         // The ad request is built only when ad rows will be shown; otherwise adRequest stays null
-        // and case 2 of o never uses it.
+        // and case 2 of onBindViewHolder never uses it.
         if(shouldShowAds(context)){
             return;
         }else{
@@ -274,7 +274,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return new AdViewHolder(view);
             }
             default:
-                // Unknown view types return null; e() only ever produces 0, 1 or 2.
+                // Unknown view types return null; getItemViewType only ever produces 0, 1 or 2.
                 return null;
         }
 
@@ -343,7 +343,6 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
               }
           } break;
           case 1:{
-              ((RateViewHolder) holder).rateView = ((RateViewHolder) holder).rateView;
               StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
 
               // The rate row spans every column of the staggered grid.
@@ -354,7 +353,6 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
               // Ads load only under the same inverted condition that sets adRequest, so a null
               // request is never passed to loadAd.
               if(!shouldShowAds(context)){
-                  ((AdViewHolder) holder).adView = ((AdViewHolder) holder).adView;
                   StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
 
                   params.setFullSpan(true);
