@@ -122,7 +122,7 @@ public class FavoritesStore {
     /**
      * Returns -1 when the key is absent.
      */
-    static public int getInt2(String key, Context context) {
+    static public int getInt(String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 
@@ -132,7 +132,7 @@ public class FavoritesStore {
     /**
      * Returns null when the key is absent.
      */
-    static public String getString2(String key, Context context) {
+    static public String getString(String key, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString(R.string.save_preference_name), Context.MODE_PRIVATE);
 

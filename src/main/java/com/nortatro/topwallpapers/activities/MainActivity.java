@@ -473,12 +473,12 @@ public class MainActivity extends AppCompatActivity
             adHelper = new AdManager(this, getResources().getString(R.string.ad_interstitial_id), null);
             adHelper.setupInterstitial(ApiConfig.testDeviceIds);
 
-            AdRequest.Builder adRequest2 = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
             for (int i = 0; i < ApiConfig.testDeviceIds.length; i++) {
-                adRequest2.addTestDevice(ApiConfig.testDeviceIds[i]);
+                adRequestBuilder.addTestDevice(ApiConfig.testDeviceIds[i]);
             }
 
-            AdRequest adRequest = adRequest2.build();
+            AdRequest adRequest = adRequestBuilder.build();
 
             // A banner id of length 0 or 1 counts as unset, so the banner view is destroyed and
             // removed instead of loaded.

@@ -65,10 +65,10 @@ public class ProfileActivity extends AppCompatActivity {
         this.dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserIdConfirmDialog alert1 = new UserIdConfirmDialog(activity, new Marker() {
+                UserIdConfirmDialog userIdDialog = new UserIdConfirmDialog(activity, new Marker() {
                 });
-                alert1.setTitle(ProfileActivity.this.getResources().getString(R.string.set_uo_user_ad_account_id_alert_title));
-                alert1.show();
+                userIdDialog.setTitle(ProfileActivity.this.getResources().getString(R.string.set_uo_user_ad_account_id_alert_title));
+                userIdDialog.show();
             }
         });
 

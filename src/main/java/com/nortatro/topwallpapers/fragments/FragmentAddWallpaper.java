@@ -454,10 +454,10 @@ public class FragmentAddWallpaper extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Any bitmap the picker returns after a permission grant replaces the current one, but
         // keeps the placeholder's layout.
-        Bitmap bitmap0 = imagePicker.handlePermissionsResult(requestCode, permissions, grantResults);
+        Bitmap pickedBitmap = imagePicker.handlePermissionsResult(requestCode, permissions, grantResults);
 
-        if (bitmap0 != null) {
-            bitmap = bitmap0;
+        if (pickedBitmap != null) {
+            bitmap = pickedBitmap;
             imageView.setImageBitmap(bitmap);
         }
 

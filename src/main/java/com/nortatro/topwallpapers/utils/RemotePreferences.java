@@ -40,8 +40,8 @@ public class RemotePreferences {
 
     private static void savePreference(String value, String pref, Context context) {
 
-        SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        SharedPreferences.Editor editor = pref1.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString("pref"+pref, value);
         editor.commit();
@@ -51,8 +51,8 @@ public class RemotePreferences {
 
         if (context != null) {
 
-            SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-            return pref1.getString("pref"+pref, "");
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+            return preferences.getString("pref"+pref, "");
         }
 
         return "";
