@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView that swaps visibility with a separate empty-state view depending on whether its
  * adapter has items.
  */
-public class EmptyRecyclerView extends androidx.recyclerview.widget.RecyclerView {
+public class EmptyRecyclerView extends RecyclerView {
     private View emptyView;
 
     public EmptyRecyclerView(Context context, AttributeSet attrs) {

@@ -9,7 +9,6 @@ public class FontLoader {
      * throw.
      */
     public static Typeface loadTypeface(Context mContext, String fontName) {
-        Typeface t = Typeface.createFromAsset(mContext.getAssets(), fontName);
-        return t;
+        return Typeface.createFromAsset(mContext.getAssets(), fontName);
     }
 }

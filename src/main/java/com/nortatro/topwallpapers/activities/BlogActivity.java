@@ -206,10 +206,10 @@ public class BlogActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    System.out.println("load more search"+newText.toString());
+                    System.out.println("load more search"+newText);
                     // Each change in the text triggers a full reload, with no debounce; responses may
                     // arrive in any order, and only the one for the current text is shown.
-                    requestParams.put("search",newText.toString());
+                    requestParams.put("search",newText);
                     loadArticles();
                     return false;
                 }

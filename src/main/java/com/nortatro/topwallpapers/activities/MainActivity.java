@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity
                                 Toast.makeText(context, R.string.status_banned, Toast.LENGTH_LONG).show();
                             } else if (UserRepository.getInstance().getAccountType(activity) != 1) {
                                 Toast.makeText(context, R.string.upgrade_required, Toast.LENGTH_LONG).show();
-                            } else if (Integer.valueOf(UserRepository.getInstance().getWallpaperCount(activity)) >= 50) {
+                            } else if (UserRepository.getInstance().getWallpaperCount(activity) >= 50) {
                                 Toast.makeText(context, R.string.upload_limit, Toast.LENGTH_LONG).show();
                             } else {
                                 // User can upload fewer than 50 wallpapers

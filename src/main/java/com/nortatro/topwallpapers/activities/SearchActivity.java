@@ -64,7 +64,7 @@ public class SearchActivity extends AppCompatActivity {
         showFragment(fragment);
 
         // The status and navigation bar colour calls require API 21 or later.
-        if ((colorId != 0) && (Build.VERSION.SDK_INT >= 21)) {
+        if ((colorId != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             getWindow().setNavigationBarColor(ColorItem.darken(colorColor));
             getWindow().setStatusBarColor(ColorItem.darken(colorColor));
         }

@@ -41,7 +41,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.context            = context;
         this.itemClickListener  = itemClickListener;
 
-        Typeface.createFromAsset(context.getAssets(), "Roboto-Medium.ttf");
         regularTypeface = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");
 
     }

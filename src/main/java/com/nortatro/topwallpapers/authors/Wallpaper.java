@@ -228,9 +228,7 @@ public class Wallpaper {
         try {
             System.out.println(response);
 
-            JSONArray allDataArray = null;
-
-            allDataArray = new JSONArray(response);
+            JSONArray allDataArray = new JSONArray(response);
 
             System.out.println(allDataArray.toString(2));
 

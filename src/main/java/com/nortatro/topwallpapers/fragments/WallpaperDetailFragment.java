@@ -274,7 +274,7 @@ public class WallpaperDetailFragment extends Fragment {
         if(this.wallpapers.size()>0){
             relatedList.setVisibility(View.VISIBLE);
             relatedAdapter = new RelatedWallpapersAdapter(this.wallpapers, getActivity());
-            relatedList.swapAdapter((RelatedWallpapersAdapter) relatedAdapter,false);
+            relatedList.swapAdapter(relatedAdapter,false);
 
         }else{
             relatedList.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class WallpaperDetailFragment extends Fragment {
         slideUpAnim=AnimationUtils.loadAnimation(getContext(),R.anim.slide_up);
         slideDownAnim=AnimationUtils.loadAnimation(getContext(),R.anim.slide_down);
         imageView = layout.findViewById(R.id.ivCover);
-        imageView.setInitScaleType(2);
+        imageView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_CENTER_INSIDE);
         // BigImageView creates its SubsamplingScaleImageView, zoom and pan enabled, when an image is shown.
         SubsamplingScaleImageView.setPreferredBitmapConfig(Bitmap.Config.ARGB_8888);
 
@@ -455,7 +455,7 @@ public class WallpaperDetailFragment extends Fragment {
         height = metrics.heightPixels;
         // The bottom sheet is sized to half the screen height. For example, a 1920 px tall display
         // gives 960 px.
-        llBottomSheet.getLayoutParams().height = (int) (height/2);
+        llBottomSheet.getLayoutParams().height = height/2;
 
         bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
