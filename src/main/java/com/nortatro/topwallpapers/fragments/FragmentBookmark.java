@@ -68,7 +68,7 @@ public class FragmentBookmark extends Fragment {
             }
 
             @Override
-            public void onLoaded(List<Wallpaper> models, boolean appended) {
+            public void onLoaded(List<Wallpaper> models, boolean fromCache) {
                 swipeRefresh.setRefreshing(false);
                 showBookmarks(models);
             }

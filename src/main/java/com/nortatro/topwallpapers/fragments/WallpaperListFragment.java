@@ -60,7 +60,7 @@ public class WallpaperListFragment extends Fragment {
     private Wallpaper refreshLoader = new Wallpaper();
     private Wallpaper moreLoader = new Wallpaper();
 
-    boolean hasMore = false;
+    boolean loadedFromCache = false;
 
     /**
      * True when no MainActivity host shows an interstitial at this moment. maybeShowInterstitial
@@ -103,13 +103,13 @@ public class WallpaperListFragment extends Fragment {
     }
 
     /**
-     * Starts at the current list size and asks for 5 more. hasMore reaches the loader from the
+     * Starts at the current list size and asks for 5 more. loadedFromCache reaches the loader from the
      * last refresh's answer.
      */
     public void loadMore(int start) {
         int amount = 5;
         final RecyclerView.Adapter shown = adapter;
-        moreLoader.fetchWallpapersOrCache(getActivity(), start, amount, params, false, hasMore,
+        moreLoader.fetchWallpapersOrCache(getActivity(), start, amount, params, false, loadedFromCache,
                 new Wallpaper.WallpaperListCallback() {
             @Override
             public void onFailed() {
@@ -117,7 +117,7 @@ public class WallpaperListFragment extends Fragment {
             }
 
             @Override
-            public void onLoaded(List<Wallpaper> loadedWallpapers, boolean remoteHasMore) {
+            public void onLoaded(List<Wallpaper> loadedWallpapers, boolean fromCache) {
                 Log.e("DOWNLOAD", "loadMore: " + loadedWallpapers.size());
                 refreshLayout.setRefreshing(false);
                 if (adapter != shown) return; // a refresh replaced the list this page belongs to
@@ -130,11 +130,11 @@ public class WallpaperListFragment extends Fragment {
     }
 
     /**
-     * hasMore is cleared before the fetch, so no page load counts on the old listing while the
+     * loadedFromCache is cleared before the fetch, so no page load reads the cache while the
      * first 15 come back.
      */
     public void refresh() {
-        hasMore = false;
+        loadedFromCache = false;
         refreshLayout.setRefreshing(true);
         refreshLoader.fetchWallpapersOrCache(getActivity(), 0, 15, params, false, false,
                 new Wallpaper.WallpaperListCallback() {
@@ -145,12 +145,12 @@ public class WallpaperListFragment extends Fragment {
             }
 
             @Override
-            public void onLoaded(List<Wallpaper> loadedWallpapers, boolean remoteHasMore) {
+            public void onLoaded(List<Wallpaper> loadedWallpapers, boolean fromCache) {
                 Log.e("DOWNLOAD", "refresh: " + loadedWallpapers.size());
                 refreshLayout.setRefreshing(false);
                 showWallpapers(loadedWallpapers);
-                // Set only on success; after a failure hasMore stays false.
-                hasMore = remoteHasMore;
+                // Set only on success; after a failure loadedFromCache stays false.
+                loadedFromCache = fromCache;
             }
         });
         if (colorId == 0 && categoryId == 0 && userId == 0){
