@@ -25,20 +25,20 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    List<Category> wallpapers;
+    List<Category> categories;
     Context context;
 
     private AdapterView.OnItemClickListener itemClickListener;
 
-    public CategoryAdapter(List<Category> wallpapers, AdapterView.OnItemClickListener itemClickListener, Context context) {
-        this.wallpapers         = wallpapers;
+    public CategoryAdapter(List<Category> categories, AdapterView.OnItemClickListener itemClickListener, Context context) {
+        this.categories         = categories;
         this.context            = context;
         this.itemClickListener  = itemClickListener;
     }
 
     @Override
     public int getItemCount() {
-        return wallpapers.size();
+        return categories.size();
     }
 
     @Override
@@ -51,8 +51,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // onCreateViewHolder only creates WallpaperViewHolder, so this cast holds.
         WallpaperViewHolder holder = (WallpaperViewHolder) viewHolder;
 
-        holder.titleView.setText(wallpapers.get(i).name);
-        RequestCreator requestCreator = Picasso.with(context).load(wallpapers.get(i).imageUrl);
+        holder.titleView.setText(categories.get(i).name);
+        RequestCreator requestCreator = Picasso.with(context).load(categories.get(i).imageUrl);
         requestCreator.placeholder(R.drawable.image_placeholder);
         requestCreator.into(holder.imageView);
     }

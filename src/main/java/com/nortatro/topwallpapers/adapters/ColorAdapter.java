@@ -22,18 +22,18 @@ import java.util.List;
  */
 public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    List<ColorItem> categories;
+    List<ColorItem> colors;
 
     private AdapterView.OnItemClickListener itemClickListener;
 
-    public ColorAdapter(List<ColorItem> categories, AdapterView.OnItemClickListener itemClickListener, Context context) {
-        this.categories     = categories;
+    public ColorAdapter(List<ColorItem> colors, AdapterView.OnItemClickListener itemClickListener, Context context) {
+        this.colors     = colors;
         this.itemClickListener  = itemClickListener;
     }
 
     @Override
     public int getItemCount() {
-        return categories.size();
+        return colors.size();
     }
 
     @Override
@@ -45,9 +45,9 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
 
-        holder.titleView.setText(categories.get(i).name);
+        holder.titleView.setText(colors.get(i).name);
         // A single-color ColorStateList gives the same tint in every button state.
-        holder.actionButton.setBackgroundTintList(ColorStateList.valueOf(categories.get(i).toColorInt()));
+        holder.actionButton.setBackgroundTintList(ColorStateList.valueOf(colors.get(i).toColorInt()));
         // The elevation value is in pixels, not dp.
         holder.actionButton.setCompatElevation(4f);
     }
