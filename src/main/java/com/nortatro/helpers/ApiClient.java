@@ -8,6 +8,7 @@ import com.nortatro.topwallpapers.utils.ApiConfig;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide lazily built Retrofit instance. The first context given wins, and the check is not
@@ -30,7 +31,7 @@ public class ApiClient {
             retrofitBuilder.client(client);
             // Answers go to the main thread, which Retrofit only does by itself on Android's own VM.
             retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
-            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             retrofit = retrofitBuilder.build();
 
         }

@@ -8,23 +8,25 @@ import android.view.View;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
+import com.getbase.floatingactionbutton.FloatingActionButton;
+
 /**
  * Moves the floating action button vertically with a NestedScrollView in the same
  * CoordinatorLayout.
  */
-public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<com.getbase.floatingactionbutton.FloatingActionButton> {
+public class FloatingActionButtonBehavior extends CoordinatorLayout.Behavior<FloatingActionButton> {
 
     public FloatingActionButtonBehavior(Context context, AttributeSet attrs) {
     }
 
     @Override
-    public boolean layoutDependsOn(CoordinatorLayout parent, com.getbase.floatingactionbutton.FloatingActionButton child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         // Only NestedScrollView siblings are treated as dependencies.
         return dependency instanceof NestedScrollView;
     }
 
     @Override
-    public boolean onDependentViewChanged(CoordinatorLayout parent, com.getbase.floatingactionbutton.FloatingActionButton child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, FloatingActionButton child, View dependency) {
         float translationY = dependency.getTranslationY();
         // Copies the dependency's translation one for one, so the button shifts by the same
         // offset.

@@ -24,6 +24,7 @@ import com.nortatro.topwallpapers.R;
 import com.nortatro.topwallpapers.adapters.FeedAdapter;
 import com.nortatro.topwallpapers.authors.NewsArticle;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -183,7 +184,7 @@ public class BlogActivity extends AppCompatActivity {
 
         final MenuItem menuItem = menu.findItem(R.id.action_search);
 
-        com.mikepenz.iconics.IconicsDrawable iconics = new com.mikepenz.iconics.IconicsDrawable(activity);
+        IconicsDrawable iconics = new IconicsDrawable(activity);
         iconics.icon(FontAwesome.Icon.faw_search);
         iconics.color(ContextCompat.getColor(activity, R.color.white));
         iconics.sizeDp(18);

@@ -32,12 +32,15 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.piasy.biv.BigImageViewer;
 import com.github.piasy.biv.loader.glide.GlideImageLoader;
@@ -57,6 +60,7 @@ import com.nortatro.topwallpapers.authors.ReportRequest;
 import com.nortatro.topwallpapers.authors.UserRepository;
 import com.nortatro.topwallpapers.authors.Wallpaper;
 import com.mikepenz.community_material_typeface_library.CommunityMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.io.File;
 import java.util.List;
@@ -249,7 +253,7 @@ public class WallpaperDetailFragment extends Fragment {
         // each other.
         File file = new File(storageDir, wallpaper.getImageUrl().substring(wallpaper.getImageUrl().lastIndexOf('/') + 1));
         Log.v("Downloading", "To:" + file.getAbsolutePath());
-        com.bumptech.glide.RequestBuilder<Bitmap> b = com.bumptech.glide.Glide.with(getActivity()).asBitmap();
+        RequestBuilder<Bitmap> b = Glide.with(getActivity()).asBitmap();
         b.load(wallpaper.getImageUrl());
         b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.ACTION_NONE, new ImageDownloadTask.SaveCallback() {
             @Override
@@ -298,7 +302,7 @@ public class WallpaperDetailFragment extends Fragment {
         // Both this method and setAsWallpaper write the same fixed cache path, so each run
         // overwrites the file from the previous one.
         File file = new File(root, "wallpaper.jpg");
-        com.bumptech.glide.RequestBuilder<Bitmap> b = com.bumptech.glide.Glide.with(getActivity()).asBitmap();
+        RequestBuilder<Bitmap> b = Glide.with(getActivity()).asBitmap();
         b.load(wallpaper.getImageUrl());
         b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.ACTION_SHARE, new ImageDownloadTask.SaveCallback() {
             @Override
@@ -319,7 +323,7 @@ public class WallpaperDetailFragment extends Fragment {
             saveDirectory.mkdirs();
         }
         File file = new File(root, "wallpaper.jpg");
-        com.bumptech.glide.RequestBuilder<Bitmap> b = com.bumptech.glide.Glide.with(getActivity()).asBitmap();
+        RequestBuilder<Bitmap> b = Glide.with(getActivity()).asBitmap();
         b.load(wallpaper.getImageUrl());
         b.into(new ImageDownloadTask(file.getPath(), getActivity(), ImageDownloadTask.ACTION_SET_AS, new ImageDownloadTask.SaveCallback() {
             @Override
@@ -364,16 +368,16 @@ public class WallpaperDetailFragment extends Fragment {
         // onOptionsItemSelected keeps it in sync afterwards.
         if(Wallpaper.isFavorite(getActivity(),wallpaperId)){
             MenuItem item = menu.findItem(R.id.action_star);
-            com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+            IconicsDrawable d = new IconicsDrawable(getActivity());
             d.icon(CommunityMaterial.Icon.cmd_star);
-            d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+            d.color(ContextCompat.getColor(getActivity(), R.color.white));
             d.sizeDp(18);
             item.setIcon(d);
         }else{
             MenuItem item = menu.findItem(R.id.action_star);
-            com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+            IconicsDrawable d = new IconicsDrawable(getActivity());
             d.icon(CommunityMaterial.Icon.cmd_star_outline);
-            d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+            d.color(ContextCompat.getColor(getActivity(), R.color.white));
             d.sizeDp(18);
             item.setIcon(d);
         }
@@ -770,15 +774,15 @@ public class WallpaperDetailFragment extends Fragment {
                 Wallpaper.setFavorite(getActivity(),!isFavorite,wallpaperId);
 
                 if(isFavorite){
-                    com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+                    IconicsDrawable d = new IconicsDrawable(getActivity());
                     d.icon(CommunityMaterial.Icon.cmd_star_outline);
-                    d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+                    d.color(ContextCompat.getColor(getActivity(), R.color.white));
                     d.sizeDp(18);
                     item.setIcon(d);
                 }else{
-                    com.mikepenz.iconics.IconicsDrawable d = new com.mikepenz.iconics.IconicsDrawable(getActivity());
+                    IconicsDrawable d = new IconicsDrawable(getActivity());
                     d.icon(CommunityMaterial.Icon.cmd_star);
-                    d.color(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
+                    d.color(ContextCompat.getColor(getActivity(), R.color.white));
                     d.sizeDp(18);
                     item.setIcon(d);
                 }

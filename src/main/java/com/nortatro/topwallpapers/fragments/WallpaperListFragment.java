@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -31,6 +32,7 @@ import com.nortatro.topwallpapers.authors.Category;
 import com.nortatro.topwallpapers.authors.UserRepository;
 import com.nortatro.topwallpapers.authors.Wallpaper;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,9 +183,9 @@ public class WallpaperListFragment extends Fragment {
         // convert to icon
         MenuItem item = menu.findItem(R.id.action_search);
         // Builds the search icon from a FontAwesome glyph in the search color at size 18.
-        com.mikepenz.iconics.IconicsDrawable drawable = new com.mikepenz.iconics.IconicsDrawable(context);
+        IconicsDrawable drawable = new IconicsDrawable(context);
         drawable.icon(FontAwesome.Icon.faw_search);
-        drawable.color(androidx.core.content.ContextCompat.getColor(context, R.color.search_fg));
+        drawable.color(ContextCompat.getColor(context, R.color.search_fg));
         drawable.sizeDp(18);
         item.setIcon(drawable);
 
