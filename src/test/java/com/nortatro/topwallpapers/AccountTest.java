@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8 register, J9 profile and profile change, J10 logout and the login check. */
+/** Register, profile and profile change, logout and the login check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J6, J11, J12, J13: the browsing screens against the stub server. */
+/** Categories and colours, filtered lists, favourites, photographers, info and contact against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 main tabs and grid, J2 drawer, J15 interstitial count on the main screen. */
+/** Main tabs and grid, the drawer and the interstitial count on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
 
-/** J16 News: the article list, the article screen, the slideshow; and the web screen of the links. */
+/** News: the article list, the article screen, the slideshow; and the web screen of the links. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

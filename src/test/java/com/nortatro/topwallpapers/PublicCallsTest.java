@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.ApiServer;
 
-/** J18: the public calls that no screen uses yet. */
+/** The public calls that no screen uses yet. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
     private ApiServer server;

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-/** The rules the browsing jobs rest on: grid positions, endless scroll, favourites, cache, dates. */
+/** The rules the browsing screens rest on: grid positions, endless scroll, favourites, cache, dates. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14 Settings, J15 Premium (billing always unpaid, ads on), J17 Push. */
+/** Settings, premium (billing always unpaid, ads on) and push. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

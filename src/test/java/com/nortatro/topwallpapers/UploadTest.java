@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ApiServer;
 
-/** J7 upload: the form, the picked image, the multipart upload and the drawer's refusals. */
+/** Upload: the form, the picked image, the multipart upload and the drawer's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

@@ -52,7 +52,7 @@ public class SingleNewsArticleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_news_article);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -65,7 +65,7 @@ public class SingleNewsArticleActivity extends AppCompatActivity {
         setTitle(getIntent().getStringExtra(TITLE_KEY));
 
         articleIds = getIntent().getIntArrayExtra(ARTICLE_IDS_KEY);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new ArticlePagerAdapter(getSupportFragmentManager()));
         pager.setCurrentItem(getIntent().getIntExtra(POSITION_KEY, 0));
     }

@@ -49,7 +49,7 @@ public class SingleWallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_single_wallpaper);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -61,7 +61,7 @@ public class SingleWallpaperActivity extends AppCompatActivity {
         });
 
         wallpaperIds = getIntent().getIntArrayExtra(EXTRA_WALLPAPER_IDS);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new WallpaperPagerAdapter(getSupportFragmentManager()));
         pager.setCurrentItem(getIntent().getIntExtra(EXTRA_POSITION, 0));
     }

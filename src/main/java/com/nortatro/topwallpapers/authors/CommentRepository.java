@@ -29,7 +29,7 @@ public class CommentRepository {
     public boolean hasComment;
 
     public interface CommentListCallback {
-        void onLoaded(List<CommentRepository> wallpapers);
+        void onLoaded(List<CommentRepository> comments);
     }
 
     public interface CommentCallback {
