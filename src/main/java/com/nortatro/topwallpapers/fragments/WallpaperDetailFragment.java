@@ -572,8 +572,8 @@ public class WallpaperDetailFragment extends Fragment {
             starsLayout.addView(starViews[i]);
         }
 
-        TextView t = layout.findViewById(R.id.related_wallpapers);
-        t.setTypeface(typeface);
+        TextView relatedTitle = layout.findViewById(R.id.related_wallpapers);
+        relatedTitle.setTypeface(typeface);
         //Recycler manage code
         relatedList = (RecyclerView) layout.findViewById(R.id.related_wallpapers_recycler);
         relatedList.setHasFixedSize(true);
